@@ -1,0 +1,26 @@
+package com.weldeno.moduel.account;
+
+import android.app.Activity;
+
+import com.weldeno.ui.widget.CHAlertDialog;
+
+class UpdateDialog extends CHAlertDialog {
+
+    final InitTask outer;
+
+    UpdateDialog(InitTask task, Activity activity) {
+        super(activity);
+        outer = task;
+    }
+
+    @Override
+    protected void onSetup() {
+
+    }
+
+    @Override
+    public void onDismiss() {
+        // Closing the prompt in any way tells the init callback the update dialog is over.
+        outer.initCallBack.updateDialogClosed();
+    }
+}

@@ -1,0 +1,31 @@
+package com.weldeno.moduel.login;
+
+import com.weldeno.request.ResultCallback;
+
+class FailureCallback implements ResultCallback<String> {
+
+    final LoginErrorDialog outer;
+
+    FailureCallback(LoginErrorDialog dialog) {
+        outer = dialog;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        finishAndExit();
+    }
+
+    @Override
+    public void onFailure(int code, String message) {
+        finishAndExit();
+    }
+
+    private void finishAndExit() {
+        // Either outcome closes the error dialog and tells the game to exit, when a callback is
+        // set.
+        outer.dismiss();
+        outer.dismiss();
+        if(outer.loginCallBack != null)
+            outer.loginCallBack.exit();
+    }
+}

@@ -1,0 +1,30 @@
+package com.weldeno.moduel.login;
+
+import android.app.Activity;
+
+import com.weldeno.api.LoginCallBack;
+import com.weldeno.core.SessionManager;
+
+public class LoginFlow {
+    /**
+     * With stored accounts, backToLogin goes straight to automatic login, and otherwise the
+     * selector is shown. Without any stored account, a guest entry (loginType 2) is auto-logged
+     * in.
+     */
+    public static void start(final Activity activity, final LoginCallBack listener, boolean backToLogin) {
+
+        boolean hasAccounts = SessionManager.getInstance().hasAccounts();
+
+        if (hasAccounts && backToLogin) {
+            new AutoLoginDialog(activity, listener).startAutoLogin();
+        } else if (hasAccounts) {
+            new LoginSelectorDialog(activity, listener).show();
+        } else {
+            //guset
+            AccountInfo info = new AccountInfo();
+            info.loginType = 2;
+            info.account = "Guset";
+            new AutoLoginDialog(activity,info,listener).startAutoLogin();
+        }
+    }
+}

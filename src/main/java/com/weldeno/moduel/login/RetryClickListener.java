@@ -1,0 +1,18 @@
+package com.weldeno.moduel.login;
+
+import android.view.View;
+
+class RetryClickListener implements View.OnClickListener {
+
+    final LoginErrorDialog outer;
+
+    RetryClickListener(LoginErrorDialog dialog) {
+        outer = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the LogoutDialog, whose completion exits; it does not log in again.
+        outer.showRetryDialog();
+    }
+}
