@@ -300,8 +300,8 @@ public class SDKHelper {
 				System.out.println("ddd===============" + ddd);
 				WeldeNo.onlinePay(
 						context, 
-						orderId, 
 						productId, 
+						orderId, 
 						Integer.valueOf(virtualCurrencyAmount), 
 						productName, 
 						orderId, 
@@ -345,8 +345,8 @@ public class SDKHelper {
 							context, 
 							serverId+"" ,
 							serverName, 
-							userId+"", 
 							userName, 
+							userId+"", 
 							userLevel, new EnterGameCallBack(){
 								@Override
 								public void success() {

@@ -72,7 +72,7 @@ public class WeldeNo {
         if (AutoLoginDialog.getInstance() != null) {
             AutoLoginDialog.getInstance().dismiss();
         }
-        LoginSuccessDialog.switchAccount(activity, runnable);
+        LoginSuccessDialog.show2(activity, runnable);
     }
 
     /**

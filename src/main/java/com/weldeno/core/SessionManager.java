@@ -78,7 +78,7 @@ public class SessionManager {
         SessionManager sessionManager = SessionManager.getInstance();
         Context c = activity.getApplicationContext();
         if (c == null) {
-            Logger.e("init getApplicationContext null!!!");
+            Logger.error("init getApplicationContext null!!!");
             sessionManager.appContext = activity;
         } else {
             sessionManager.appContext = c;

@@ -35,7 +35,7 @@ class UserDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.d("UserDBHelper checkColumn onUpgrade update" + (newVersion > oldVersion));
+        Logger.debug("UserDBHelper checkColumn onUpgrade update" + (newVersion > oldVersion));
         if (newVersion > oldVersion) {
             addBindEmailColumn(db);
         }
@@ -45,7 +45,7 @@ class UserDbHelper extends SQLiteOpenHelper {
         String USER_BIND_EMAIL = "bind_email";
         if (!columnExists(db, "user_info", USER_BIND_EMAIL)) {
             db.execSQL("ALTER TABLE user_info ADD " + USER_BIND_EMAIL + " text");
-            Logger.d("UserDBHelper checkColumn USER_BIND_EMAIL ");
+            Logger.debug("UserDBHelper checkColumn USER_BIND_EMAIL ");
         }
     }
 
@@ -58,7 +58,7 @@ class UserDbHelper extends SQLiteOpenHelper {
                 exist = true;
             }
         } catch (Exception e) {
-            Logger.d("UserDBHelper checkColumnExist: " + e.getMessage());
+            Logger.debug("UserDBHelper checkColumnExist: " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -72,14 +72,14 @@ class UserDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             db.delete("user_info", "name=?", new String[]{name});
         } catch (Exception e) {
-            Logger.e("db deleteUser:" + e.getMessage());
+            Logger.error("db deleteUser:" + e.getMessage());
         }
     }
 
     public synchronized void insertUser(AccountInfo user) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String username = user.name;
+            String username = user.account;
             Cursor cursor = db.rawQuery("select * from user_info where name = ?", new String[]{username});
             // Insert only when no record with this name exists yet
             if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <= 0) {
@@ -96,12 +96,12 @@ class UserDbHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
                 db.execSQL("insert into user_info(name,pwd,auto_token,date,alias,bind_email,count,type) values (?,?,?,?,?,?,?,?)",
-                        new Object[]{username, nullToEmpty(user.password), nullToEmpty(user.autoToken),
+                        new Object[]{username, nullToEmpty(user.password), nullToEmpty(user.token),
                                 String.valueOf(System.currentTimeMillis()), nullToEmpty(user.alias),
-                                nullToEmpty(user.bindEmail), user.count, user.type});
+                                nullToEmpty(user.bindEmail), user.count, user.loginType});
             }
         } catch (Exception e) {
-            Logger.e("db insertUser:" + e.getMessage());
+            Logger.error("db insertUser:" + e.getMessage());
         }
     }
 
@@ -121,11 +121,11 @@ class UserDbHelper extends SQLiteOpenHelper {
                 cursor = db.rawQuery("select * from user_info where name=?", new String[]{username});
                 if (cursor != null && cursor.moveToNext()) {
                     user = new AccountInfo();
-                    user.name = cursor.getString(cursor.getColumnIndex("name"));
+                    user.account = cursor.getString(cursor.getColumnIndex("name"));
                     user.password = cursor.getString(cursor.getColumnIndex("pwd"));
-                    user.autoToken = cursor.getString(cursor.getColumnIndex("auto_token"));
+                    user.token = cursor.getString(cursor.getColumnIndex("auto_token"));
                     user.count = cursor.getInt(cursor.getColumnIndex("count"));
-                    user.type=cursor.getInt(cursor.getColumnIndex("type"));
+                    user.loginType=cursor.getInt(cursor.getColumnIndex("type"));
                     user.alias=cursor.getString(cursor.getColumnIndex("alias"));
                     user.bindEmail=cursor.getString(cursor.getColumnIndex("bind_email"));
 
@@ -136,7 +136,7 @@ class UserDbHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e("db getUser:" + e.getMessage());
+            Logger.error("db getUser:" + e.getMessage());
             user = null;
         }
         return user;
@@ -151,11 +151,11 @@ class UserDbHelper extends SQLiteOpenHelper {
                 cursor = db.rawQuery("select * from user_info order by date desc limit 10", null);
                 while (cursor != null && cursor.moveToNext()) {
                     AccountInfo user = new AccountInfo();
-                    user.name = cursor.getString(cursor.getColumnIndex("name"));
+                    user.account = cursor.getString(cursor.getColumnIndex("name"));
                     user.password = cursor.getString(cursor.getColumnIndex("pwd"));
-                    user.autoToken = cursor.getString(cursor.getColumnIndex("auto_token"));
+                    user.token = cursor.getString(cursor.getColumnIndex("auto_token"));
                     user.count = cursor.getInt(cursor.getColumnIndex("count"));
-                    user.type=cursor.getInt(cursor.getColumnIndex("type"));
+                    user.loginType=cursor.getInt(cursor.getColumnIndex("type"));
                     user.alias=cursor.getString(cursor.getColumnIndex("alias"));
                     user.bindEmail=cursor.getString(cursor.getColumnIndex("bind_email"));
                     if (users == null) {
@@ -168,7 +168,7 @@ class UserDbHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e("db getUserList:" + e.getMessage());
+            Logger.error("db getUserList:" + e.getMessage());
             return null;
         }
         return users;
@@ -178,11 +178,11 @@ class UserDbHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL("update user_info set auto_token=?,date=?,pwd=?,count=?,alias=?,bind_email=?,type=? where name=?",
-                    new Object[]{nullToEmpty(userInfo.autoToken), String.valueOf(System.currentTimeMillis()),
+                    new Object[]{nullToEmpty(userInfo.token), String.valueOf(System.currentTimeMillis()),
                             nullToEmpty(userInfo.password), userInfo.count, nullToEmpty(userInfo.alias),
-                            nullToEmpty(userInfo.bindEmail), userInfo.type, userInfo.name});
+                            nullToEmpty(userInfo.bindEmail), userInfo.loginType, userInfo.account});
         } catch (Exception e) {
-            Logger.e("db updateUser:" + e.getMessage());
+            Logger.error("db updateUser:" + e.getMessage());
         }
     }
 
@@ -194,7 +194,7 @@ class UserDbHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            Logger.e("db close:" + e.getMessage());
+            Logger.error("db close:" + e.getMessage());
         }
     }
 }

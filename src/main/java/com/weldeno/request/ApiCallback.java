@@ -2,7 +2,7 @@ package com.weldeno.request;
 
 import android.text.TextUtils;
 
-import com.weldeno.moduel.game.TokenManager;
+import com.weldeno.moduel.game.GameApi;
 import com.weldeno.util.Logger;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -105,7 +105,7 @@ class ApiCallback<T> extends RequestCallBack<String> {
 			}
 		};
 
-		TokenManager.refreshToken(callTokenCallback);
+		GameApi.refreshTokenAsync(callTokenCallback);
 	}
 	
 	/**

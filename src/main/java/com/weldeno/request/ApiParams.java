@@ -37,11 +37,11 @@ public class ApiParams {
 	}
 
 	public void setPassportUrl(String api) {
-		this.url = "https://passport.gamesdk.example/" + api;
+		this.url = System.getProperty("ch.passport.url", "https://passport.gamesdk.example/") + api;
 	}
 
 	public void setPayUrl(String api) {
-		this.url = "https://pay.gamesdk.example/" + api;
+		this.url = System.getProperty("ch.pay.url", "https://pay.gamesdk.example/") + api;
 	}
 
 	public String getUrl() {
@@ -77,13 +77,13 @@ public class ApiParams {
 	private void addDefaultParams() {
 		putInt("pf", 1);
 
-		put("g", sdk.getLoginType());
+		putInt("g", sdk.getLoginType());
 		put("v", sdk.getSdkId());
 		putLong("ts", DeviceUtil.getTimestamp());
 
 		SourceInfo source = sdk.getAuthInfo();
 		if (source != null) {
-			put("cu", source.userId);
+			putInt("cu", source.userId);
 		} else {
 			// Without auth info, cu is sent as "0".
 			putInt("cu", 0);
@@ -110,7 +110,7 @@ public class ApiParams {
 	 */
 	public void addPlatform() {
 		// This replaces the default pf of 1.
-		put("pf", sdk.getApiVersion());
+		putInt("pf", sdk.getApiVersion());
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class ApiParams {
 		String simSerial = null;
 		RoleInfo info = SessionManager.getInstance().getRoleInfo();
 		if (info != null) {
-			simSerial = info.simSerial;
+			simSerial = info.serverId;
 		}
 		// si falls back to "0" when there is no role info or no serial.
 		if (simSerial == null) {
@@ -181,14 +181,14 @@ public class ApiParams {
 
 		RoleInfo roleInfo = SessionManager.getInstance().getRoleInfo();
 		if (roleInfo != null) {
-			paySerial = roleInfo.paySerial;
+			paySerial = roleInfo.paySort;
 			payName = roleInfo.payName;
 			coinName = roleInfo.coinName;
 			roleName = roleInfo.roleName;
 			roleId = roleInfo.roleId;
-			simSerial = roleInfo.simSerial;
+			simSerial = roleInfo.serverId;
 			extInfo = roleInfo.extInfo;
-			skuIds = roleInfo.skuIds;
+			skuIds = roleInfo.sessionId;
 		}
 
 		put("ps", paySerial);

@@ -3,7 +3,7 @@ package com.weldeno.request;
 import android.text.TextUtils;
 
 import com.weldeno.core.SessionManager;
-import com.weldeno.moduel.game.TokenManager;
+import com.weldeno.moduel.game.GameApi;
 import com.weldeno.util.CryptoUtils;
 import com.weldeno.util.JsonUtils;
 import com.weldeno.util.Logger;
@@ -92,7 +92,7 @@ public class HttpRequests {
 					} else if (ErrorChecker.isTokenError(response.code, response.msg)) {
 						// On a successful refresh the token params are updated and the request is
 						// resent. The old sn is removed first so the new signature covers them.
-						if (TokenManager.refreshTokenSync()) {
+						if (GameApi.refreshTokenSync()) {
 							// 重新计算签名
 							params.addTokenParams();
 							params.removeSign();

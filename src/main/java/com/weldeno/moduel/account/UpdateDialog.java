@@ -14,7 +14,7 @@ class UpdateDialog extends CHAlertDialog {
     }
 
     @Override
-    protected void onSetup() {
+    protected void onCancel() {
 
     }
 

@@ -20,7 +20,7 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
         // The context and intent are ignored. The listener only learns that some registered
         // broadcast arrived.
         if (listener != null) {
-            listener.onBroadcastReceived();
+            listener.onPurchasesUpdated();
         }
     }
 }

@@ -85,9 +85,9 @@ public class BindAccountDialog extends BaseDialog
 	protected void initViews()
 	{
 		closeButton.setVisibility(View.VISIBLE);
-		titleText.setText("GAME BINDING");
+		titleView.setText("GAME BINDING");
 		headerLayout.setVisibility(View.VISIBLE);
-		infoText.setVisibility(View.VISIBLE);
+		messageView.setVisibility(View.VISIBLE);
 		// The getRetryCount value is treated as a login type code. Only 1, 3 and 4 get a label.
 		int type = SessionManager.getInstance().getRetryCount();
 		String loginType = "";
@@ -109,7 +109,7 @@ public class BindAccountDialog extends BaseDialog
 			// For example, type 3 appends "(Facebook) bound" after the ID text.
 			loginType = "("+loginType+") bound";
 		}
-		infoText.setText((TextUtils.isEmpty(SessionManager.getInstance().getPendingUrl()) ? ""
+		messageView.setText((TextUtils.isEmpty(SessionManager.getInstance().getPendingUrl()) ? ""
 				: "ID：" + SessionManager.getInstance().getPendingUrl())+loginType);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -60,7 +60,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 	@Override
 	protected void initViews()
 	{
-		titleText.setText("LINK");
+		titleView.setText("LINK");
 		headerLayout.setVisibility(View.VISIBLE);
 
 		emailInput = (CHEditText) findViewByName("ch_dialog_bind_email_edit_email");
@@ -143,7 +143,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 			onCancel();
 		}
 		// Runs after every click, including the action buttons and close.
-		resetState();
+		hideKeyboard();
 		hidePopup();
 	}
 
@@ -339,8 +339,8 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 					if (accountInfos != null && accountInfos.size() > 0)
 					{
 						AccountInfo accountInfo = accountInfos.get(0);
-						accountInfo.avatarPath = userName;
-						UserStore.insertUser(SessionManager.getInstance()
+						accountInfo.bindEmail = userName;
+						UserStore.updateUser(SessionManager.getInstance()
 								.getAppContext(), accountInfo);
 					}
 				}

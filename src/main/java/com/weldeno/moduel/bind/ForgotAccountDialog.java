@@ -84,7 +84,7 @@ public class ForgotAccountDialog extends BaseDialog implements View.OnClickListe
 	
 	private void showHistory(List<LoginHistoryItem> accountHistory) {
 		messageView.setText("History of your account");
-		historyAdapter = new LoginHistoryAdapter(context, accountHistory, new OnEmailSelectedListener() {
+		historyAdapter = new LoginHistoryAdapter(activity, accountHistory, new OnEmailSelectedListener() {
 			
 			@Override
 			public void onEmailSelected(String email) {
@@ -99,7 +99,7 @@ public class ForgotAccountDialog extends BaseDialog implements View.OnClickListe
         // 150dp and scrolls.
         if(size > 2) {
             ViewGroup.LayoutParams params = historyList.getLayoutParams();
-            params.height = ResourceUtils.dpToPx(context, 150);
+            params.height = ResourceUtils.dpToPx(activity, 150);
             historyList.setLayoutParams(params);
         }
 	}

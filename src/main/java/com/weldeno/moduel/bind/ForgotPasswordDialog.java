@@ -160,15 +160,15 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 		final String email = emailInput.getContentText();
 		String code = codeInput.getContentText();
 		
-		if (!StringUtil.isValidEmail(email)) {
-			ToastHelper.show(context, getStringByName("ch_register_verify_email_format"));
+		if (!StringUtil.isEmail(email)) {
+			ToastHelper.show(activity, getStringByName("ch_register_verify_email_format"));
 		} else if (!authCodeView.getAuthCode().equals(code)) {
-			ToastHelper.show(context, getStringByName("ch_forget_verify_auth_code_format"));
+			ToastHelper.show(activity, getStringByName("ch_forget_verify_auth_code_format"));
 			authCodeView.performClick();
 		} else {
 			authCodeView.performClick();
 			
-			LoadingDialog.showLoading(context);
+			LoadingDialog.showLoading(activity);
 			AccountApi.sendResetCodeText(email, new ResultCallback<String>() {
 
 				@Override
@@ -189,14 +189,14 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 						if (json == null) break;
 						
 						code = JsonUtils.getCode(json);
-						msg = JsonUtils.getMessage(json);
+						msg = JsonUtils.getMsg(json);
 						// Any code other than 200 always returns after the toast, even when no
 						// kf_email is present. So the generic error only covers empty or
 						// unparsable bodies and a 200 with no "email".
 						if (code != 200) {
-							ToastHelper.show(context, msg, false);
+							ToastHelper.show(activity, msg, false);
 							json = JsonUtils.getData(json);
-							Map<String, String> map = JsonUtils.parseMap(json);
+							Map<String, String> map = JsonUtils.toMap(json);
 							if (map != null) {
 								String kf_email = map.get("kf_email");
 								if (!TextUtils.isEmpty(kf_email)) {
@@ -206,7 +206,7 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 							return;
 						} else {
 							json = JsonUtils.getData(json);
-							Map<String, String> map = JsonUtils.parseMap(json);
+							Map<String, String> map = JsonUtils.toMap(json);
 							if (map != null) {
 								String username = map.get("email");
 								if (!TextUtils.isEmpty(username)) {
@@ -228,7 +228,7 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 				@Override
 				public void onError(int code, String msg) {
 					LoadingDialog.hideLoading();
-					ToastHelper.show(context, msg);
+					ToastHelper.show(activity, msg);
 				}
 				
 			});
@@ -240,12 +240,12 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 	 * Cancel only closes it.
 	 */
 	void showCustomerServiceEmail(final String email) {
-		final CHAlertDialog dialog = new CHAlertDialog(context);
+		final CHAlertDialog dialog = new CHAlertDialog(activity);
 		dialog.show();
-		dialog.setTitle(ResourceUtils.getString(context, "ch_login_del_dialog_title"));
+		dialog.setTitle(ResourceUtils.getString2(activity, "ch_login_del_dialog_title"));
 		dialog.setContent("Please contact customer service at " + email);
-		dialog.setCancelButton(ResourceUtils.getString(context, "ch_login_del_dialog_cancel"), null);
-		dialog.setOkButton(ResourceUtils.getString(context, "ch_login_del_dialog_ok"), new View.OnClickListener() {
+		dialog.setCancelButton(ResourceUtils.getString2(activity, "ch_login_del_dialog_cancel"), null);
+		dialog.setOkButton(ResourceUtils.getString2(activity, "ch_login_del_dialog_ok"), new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -98,13 +98,13 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
 		String newPassword = passwordInput.getContentText();
 		
 		if (TextUtils.isEmpty(code)) {
-			ToastHelper.show(context, getStringByName("ch_forget_verify_auth_code_null"));
-		} else if (!StringUtil.isValidPasswordLength(newPassword)) {
-			ToastHelper.show(context, getStringByName("ch_register_verify_pwd_length"));
+			ToastHelper.show(activity, getStringByName("ch_forget_verify_auth_code_null"));
+		} else if (!StringUtil.isPasswordLengthValid(newPassword)) {
+			ToastHelper.show(activity, getStringByName("ch_register_verify_pwd_length"));
 		} else if (!Pattern.compile("[a-zA-Z0-9]{5,20}").matcher(newPassword).matches()) {
-			ToastHelper.show(context, getStringByName("ch_register_verify_pwd_format"));
+			ToastHelper.show(activity, getStringByName("ch_register_verify_pwd_format"));
 		} else {
-			LoadingDialog.showLoading(context);
+			LoadingDialog.showLoading(activity);
 			AccountApi.modifyPassword(account, code, newPassword, new ResultCallback<JSONObject>() {
 				
 				@Override
@@ -114,20 +114,20 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
 					// appears.
 					dismiss();
 					parentDialog.show();
-					ToastHelper.show(context, getStringByName("ch_forget_modify_pwd_success"), false);
+					ToastHelper.show(activity, getStringByName("ch_forget_modify_pwd_success"), false);
 				}
 				
 				@Override
 				public void onError(int errorCode, String errorMsg) {
 					LoadingDialog.hideLoading();
-					ToastHelper.show(context, errorMsg);
+					ToastHelper.show(activity, errorMsg);
 				}
 			});
 		}
 	}
 	
 	private void resendCode() {
-		LoadingDialog.showLoading(context);
+		LoadingDialog.showLoading(activity);
 		AccountApi.sendResetCodeMap(account, new ResultCallback<Map<String,String>>() {
 			
 			@Override
@@ -141,7 +141,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
 			@Override
 			public void onError(int errorCode, String errorMsg) {
 				LoadingDialog.hideLoading();
-				ToastHelper.show(context, errorMsg);
+				ToastHelper.show(activity, errorMsg);
 			}
 		});
 	}

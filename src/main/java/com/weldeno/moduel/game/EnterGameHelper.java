@@ -41,13 +41,13 @@ public class EnterGameHelper {
     static void showRetryDialog(final Activity activity, final EnterGameCallBack callback, int code, String msg) {
         final CHAlertDialog alertDialog = new CHAlertDialog(activity) {
             @Override
-            public void onClose() {
+            public void onCancel() {
             }
         };
         alertDialog.show();
-        alertDialog.setTitleText(ResourceUtils.getString(activity, "ch_enter_game_retry_dialog_title"));
-        alertDialog.setContent(ResourceUtils.getString(activity, "ch_enter_game_retry_dialog_content") + msg);
-        alertDialog.setOkButton(ResourceUtils.getString(activity, "ch_gp_verify_dialog_ok"), new View.OnClickListener() {
+        alertDialog.setTitle(ResourceUtils.getString2(activity, "ch_enter_game_retry_dialog_title"));
+        alertDialog.setContent(ResourceUtils.getString2(activity, "ch_enter_game_retry_dialog_content") + msg);
+        alertDialog.setOkButton(ResourceUtils.getString2(activity, "ch_gp_verify_dialog_ok"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();

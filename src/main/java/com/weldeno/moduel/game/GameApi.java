@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.weldeno.core.SessionManager;
-import com.weldeno.moduel.analytics.EventTracker;
+import com.weldeno.moduel.analytics.AppsFlyerTracker;
 import com.weldeno.moduel.login.AccountInfo;
 import com.weldeno.request.ApiParams;
 import com.weldeno.request.HttpRequests;
@@ -38,7 +38,7 @@ public class GameApi {
         HttpRequests.postGetMap(params, new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> result) {
-                Logger.print("LevelUp请求成功");
+                Logger.log("LevelUp请求成功");
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
@@ -65,7 +65,7 @@ public class GameApi {
         HttpRequests.postGetMap(params, new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> result) {
-                Logger.print("LevelUp请求成功");
+                Logger.log("LevelUp请求成功");
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
@@ -99,7 +99,7 @@ public class GameApi {
             public void onSuccess(Map<String, String> stringStringMap) {
                 Logger.debug(TAG, "post_success");
                 if (requestToken) {
-                    TokenManager.refresh(null);
+                    refreshTokenAsync(null);
                 }
             }
 
@@ -141,7 +141,7 @@ public class GameApi {
                      * 第一次创建角色统计
                      */
                     if (context != null && !TextUtils.isEmpty(isFirstRole) && isFirstRole.equals("1")) {
-                        EventTracker.trackFirstRole(context);
+                        AppsFlyerTracker.trackCreateRole(context);
                     }
                     if (!TextUtils.isEmpty(svId) && !TextUtils.isEmpty(roleId)) {
                         if (TextUtils.isEmpty(sessionId)) {
@@ -156,7 +156,7 @@ public class GameApi {
                         info.paySort = paySort;
                         info.roleId = roleId;
                         info.sessionId = sessionId;
-                        SessionManager.getInstance().setAuthInfo(info);
+                        SessionManager.getInstance().setRoleInfo(info);
                         if (callback != null) {
                             callback.onSuccess(null);
                         }
@@ -197,7 +197,7 @@ public class GameApi {
         params.put("un", userName);
         AccountInfo mine = UserStore.loadUser(manager.getAppContext(), userName);
         if (mine != null) {
-            identityToken = mine.identityToken;
+            identityToken = mine.token;
             userPassword = mine.password;
         }
         params.put("pw", userPassword);
@@ -209,7 +209,7 @@ public class GameApi {
                 if (result != null) {
                     String token = result.get("token");
                     if (!TextUtils.isEmpty(token)) {
-                        SessionManager.getInstance().setSessionId(token);
+                        SessionManager.getInstance().setAccountName(token);
                         if (callback != null) {
                             callback.onSuccess(null);
                         }
@@ -246,7 +246,7 @@ public class GameApi {
         params.put("un", userName);
         AccountInfo mine = UserStore.loadUser(manager.getAppContext(), userName);
         if (mine != null) {
-            identityToken = mine.identityToken;
+            identityToken = mine.token;
             userPassword = mine.password;
         }
         params.put("pw", userPassword);
@@ -257,7 +257,7 @@ public class GameApi {
             if (data != null) {
                 String token = data.optString("token", "");
                 if (!TextUtils.isEmpty(token)) {
-                    SessionManager.getInstance().setSessionId(token);
+                    SessionManager.getInstance().setAccountName(token);
                     return true;
                 }
             }

@@ -116,7 +116,7 @@ public class AutoLoginDialog extends PopupWindow {
         if(account == null)
             account = sdkManager.getAccountList().get(0);
 
-        String name = account.getUsername();
+        String name = account.account;
         // A guest account still named "Guest" shows its lowercased guestAccount instead, unless
         // that value is empty, "null" or "0".
         if(account.loginType == 2 && "Guest".equals(name) &&
@@ -158,7 +158,7 @@ public class AutoLoginDialog extends PopupWindow {
         if(account.loginType == 2)
             LoginApi.loginGuest(callback);
         else
-            LoginApi.loginAccount(account.username, account.password, callback);
+            LoginApi.loginAccount(account.account, account.password, callback);
     }
 
     protected void showLoginError()

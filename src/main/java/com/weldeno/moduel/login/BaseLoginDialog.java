@@ -54,7 +54,7 @@ public abstract class BaseLoginDialog extends BaseDialog {
     protected int dialogType = 1;
 
     @Override
-    protected void onDialogCancel() {
+    protected void onCancel() {
         // Cancelling shows the retry dialog; however that finishes, RetryCallback closes this
         // dialog and exits.
         showRetryDialog();

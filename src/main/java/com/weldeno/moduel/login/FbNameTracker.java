@@ -41,8 +41,8 @@ class FbNameTracker extends ProfileTracker {
             final Context context = SessionManager.getInstance().getAppContext();
             AccountInfo info = UserStore.loadUser(context, account);
             if (info != null) {
-                info.name = currentName;
-                UserStore.insertUser(context, info);
+                info.alias = currentName;
+                UserStore.updateUser(context, info);
             }
             currentName = null;
             pendingAccount = null;

@@ -60,7 +60,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
      * Cancelling returns to the host. A successful login dismisses without showing the host again.
      */
     @Override
-    protected void onDialogCancel() {
+    protected void onCancel() {
         dismiss();
         if (host != null) host.show();
     }
@@ -76,8 +76,8 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
     private TextView backText;
 
     @Override
-    protected void setupViews() {
-        titleText.setText("LOGIN");
+    protected void initViews() {
+        titleView.setText("LOGIN");
 
         anchorView = findViewByName("ch_dialog_login_anchor");
         arrowIcon = (ImageView) findViewByName("ch_dialog_login_operate");
@@ -128,7 +128,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
 
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(this);
-        headerView.setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.VISIBLE);
 
         forgotText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
 
@@ -199,7 +199,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
         } else if (v == backText) {
             guestLogin();
         } else if (v == closeButton) {
-            onDialogCancel();
+            onCancel();
         }
         // The arrow keeps the keyboard state. Every click closes the suggestion list.
         if (v != arrowIcon){
@@ -212,12 +212,12 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
         String account = userInput.getContentText();
         String password = passwordInput.getContentText();
         if (TextUtils.isEmpty(account)) {
-            ToastHelper.show(activity, getString("ch_login_verify_user_null"));
+            ToastHelper.show(activity, getStringByName("ch_login_verify_user_null"));
         } else if (TextUtils.isEmpty(password)) {
-            ToastHelper.show(activity, getString("ch_login_verify_psw_null"));
+            ToastHelper.show(activity, getStringByName("ch_login_verify_psw_null"));
         } else {
             // 隐藏虚拟键盘
-            DeviceUtil.hideSoftKeyboard(activity.getApplicationContext(),passwordInput);
+            DeviceUtil.hideKeyboard(activity.getApplicationContext(),passwordInput);
             // The placeholder sends the stored password unchanged. LoginResponseHandler stores it
             // in the form it was sent, so it is already encrypted. Anything typed is encrypted
             // first. A typed text equal to the placeholder is treated like the placeholder.
@@ -312,7 +312,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
         arrowIcon.setImageResource(getResourceId("drawable", "ch_dialog_show_pop"));
         accountPopup.showAsDropDown(anchorView);
         accountPopup.update();
-        accountPopup.setOnDismissListener(new OnDismissListener() {
+        accountPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 arrowIcon.setImageResource(getResourceId("drawable", "ch_dialog_show_pop"));

@@ -25,7 +25,7 @@ public class LoginErrorDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        titleText.setText("LOGIN FAILURE");
+        titleView.setText("LOGIN FAILURE");
         resetButton = (Button) findViewByName("ch_dialog_error_reset_btn");
 
         // The retry button is always shown here.
@@ -36,7 +36,7 @@ public class LoginErrorDialog extends BaseDialog {
     }
 
     @Override
-    protected void onDialogCancel() {
+    protected void onCancel() {
         showRetryDialog();
     }
 

@@ -16,15 +16,15 @@ public class LoginFlow {
         boolean hasAccounts = SessionManager.getInstance().hasAccounts();
 
         if (hasAccounts && backToLogin) {
-            new AutoLoginDialog(activity, listener).startAutoLogin();
+            new AutoLoginDialog(activity, listener).show();
         } else if (hasAccounts) {
             new LoginSelectorDialog(activity, listener).show();
         } else {
-            //guset
+            //guest
             AccountInfo info = new AccountInfo();
             info.loginType = 2;
-            info.account = "Guset";
-            new AutoLoginDialog(activity,info,listener).startAutoLogin();
+            info.account = "Guest";
+            new AutoLoginDialog(activity,info,listener).show();
         }
     }
 }

@@ -108,13 +108,13 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                         } else {
                             accountInfo.password = password;
                             accountInfo.token = auto_token;
-                            UserStore.insertUser(context,accountInfo);
+                            UserStore.updateUser(context,accountInfo);
                         }
                     } else if (loginType ==0){
                         //重新登陆返 回token
                         if (accountInfo != null){
                             accountInfo.token = auto_token;
-                            UserStore.insertUser(context,accountInfo);
+                            UserStore.updateUser(context,accountInfo);
                         }
                     }else if (loginType ==3){
                         // For third-party login the stored password comes from the response's
@@ -135,7 +135,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                         } else {
                             // An existing entry only gets its token refreshed.
                             accountInfo.token = auto_token;
-                            UserStore.insertUser(context,accountInfo);
+                            UserStore.updateUser(context,accountInfo);
                         }
                     }else if (loginType ==4){
                         if (accountInfo == null) {
@@ -148,7 +148,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                             UserStore.saveUser(context,accountInfo);
                         }else{
                             accountInfo.token = auto_token;
-                            UserStore.insertUser(context,accountInfo);
+                            UserStore.updateUser(context,accountInfo);
                         }
                     }
                     SessionManager userModel = SessionManager.getInstance();
@@ -167,7 +167,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                     if (roleInfo == null) roleInfo = new RoleInfo();
                     roleInfo.roleName = roleName;
                     roleInfo.serverName = serverName;
-                    SessionManager.getInstance().setAuthInfo(roleInfo);
+                    SessionManager.getInstance().setRoleInfo(roleInfo);
                     if (callback != null) {
                         callback.onSuccess(account);
                     }
@@ -184,7 +184,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
      */
     private void setEmail(String cpOrderId, AccountInfo accountInfo) {
         if (!TextUtils.isEmpty(cpOrderId) && accountInfo != null) {
-            accountInfo.email = cpOrderId;
+            accountInfo.bindEmail = cpOrderId;
         }
     }
 

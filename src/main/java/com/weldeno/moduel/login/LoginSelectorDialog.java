@@ -23,9 +23,9 @@ public class LoginSelectorDialog extends BaseLoginDialog implements ResultCallba
 	private View facebookButton;
 
 	protected void initViews() {
-		titleText.setText("LOGIN SELECTION");
+		titleView.setText("LOGIN SELECTION");
 
-		guestButton = findView("ch_dialog_selector_login_guest");
+		guestButton = findViewByName("ch_dialog_selector_login_guest");
 		guestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -33,7 +33,7 @@ public class LoginSelectorDialog extends BaseLoginDialog implements ResultCallba
 			}
 		});
 
-		loginButton = findView("ch_dialog_selector_login_login");
+		loginButton = findViewByName("ch_dialog_selector_login_login");
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -41,7 +41,7 @@ public class LoginSelectorDialog extends BaseLoginDialog implements ResultCallba
 			}
 		});
 
-		facebookButton = findView("ch_dialog_selector_login_face_book");
+		facebookButton = findViewByName("ch_dialog_selector_login_face_book");
 		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

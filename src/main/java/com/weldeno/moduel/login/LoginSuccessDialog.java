@@ -36,14 +36,14 @@ public class LoginSuccessDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        titleText.setText("ACCOUNT");
-        titleBar.setVisibility(View.VISIBLE);
-        bindButton = (Button) findView("ch_dialog_login_success_bind");
-        switchButton = (Button) findView("ch_dialog_login_success_switch");
-        idText = (TextView) findView("ch_dialog_success_selecter_id");
-        serverNameText = (TextView) findView("ch_dialog_success_selecter_server_name");
-        roleNameText = (TextView) findView("ch_dialog_success_selecter_role_name");
-        emailText = (TextView) findView("ch_dialog_login_success_kf_email");
+        titleView.setText("ACCOUNT");
+        headerLayout.setVisibility(View.VISIBLE);
+        bindButton = (Button) findViewByName("ch_dialog_login_success_bind");
+        switchButton = (Button) findViewByName("ch_dialog_login_success_switch");
+        idText = (TextView) findViewByName("ch_dialog_success_selecter_id");
+        serverNameText = (TextView) findViewByName("ch_dialog_success_selecter_server_name");
+        roleNameText = (TextView) findViewByName("ch_dialog_success_selecter_role_name");
+        emailText = (TextView) findViewByName("ch_dialog_login_success_kf_email");
         refreshAccountInfo();
 
         bindButton.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.weldeno.api.LoginCallBack;
-import com.weldeno.moduel.analytics.EventTracker;
+import com.weldeno.moduel.analytics.AppsFlyerTracker;
 import com.weldeno.moduel.web.WebActivity;
 import com.weldeno.request.ResultCallback;
 import com.weldeno.ui.widget.AutoFitScrollView;
@@ -57,29 +57,29 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
     	// Every click, including one on the root layout, ends with updateState and closes the
     	// suggestion list.
     	if(v==backButton){
-    		goBack();
+    		onCancel();
     	}else if (v == phoneButton) {
             submitRegister();
         } else if (v == serviceClauseLink) {
             WebActivity.start(getActivity(), "https://passport.acmeplay.example/account/serviceclause");
         }
-        updateState();
+        hideKeyboard();
         hideSuggestions();
     }
 
     @Override
     protected void initViews() {
-        titleText.setText("SIGN UP");
-        titleBar.setVisibility(View.VISIBLE);
-        accountInput = (CHEditText) findView("ch_dialog_login_edit_user");
-        passwordInput = (CHEditText) findView("ch_dialog_login_edit_pwd");
-        agreeCheckBox = (CheckBox) findView("ch_dialog_login_cbx");
-        serviceClauseLink = (TextView) findView("ch_dialog_login_cbx_item");
+        titleView.setText("SIGN UP");
+        headerLayout.setVisibility(View.VISIBLE);
+        accountInput = (CHEditText) findViewByName("ch_dialog_login_edit_user");
+        passwordInput = (CHEditText) findViewByName("ch_dialog_login_edit_pwd");
+        agreeCheckBox = (CheckBox) findViewByName("ch_dialog_login_cbx");
+        serviceClauseLink = (TextView) findViewByName("ch_dialog_login_cbx_item");
         serviceClauseLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        phoneButton = (Button) findView("ch_dialog_login_phone");
-        suggestionScroll = (AutoFitScrollView) findView("ch_dialog_pop_ll");
-        suggestionList = (CHAutoCompleteListView) findView("ch_dialog_pop_list");
-        findView("ch_dialog_register_rooter").setOnClickListener(this);
+        phoneButton = (Button) findViewByName("ch_dialog_login_phone");
+        suggestionScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
+        suggestionList = (CHAutoCompleteListView) findViewByName("ch_dialog_pop_list");
+        findViewByName("ch_dialog_register_rooter").setOnClickListener(this);
         backButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);
         serviceClauseLink.setOnClickListener(this);
@@ -125,13 +125,13 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
         boolean agree = agreeCheckBox.isChecked();
 
         if (!agree) {
-            ToastHelper.show(activity, getStringRes("ch_register_verify_agree"));
-        } else if (!StringUtil.isValidEmail(account)) {
-            ToastHelper.show(activity, getStringRes("ch_register_verify_email_format"));
-        }else if (!StringUtil.isValidPassword(pwd)) {
-            ToastHelper.show(activity, getStringRes("ch_register_verify_pwd_length"));
+            ToastHelper.show(activity, getStringByName("ch_register_verify_agree"));
+        } else if (!StringUtil.isEmail(account)) {
+            ToastHelper.show(activity, getStringByName("ch_register_verify_email_format"));
+        }else if (!StringUtil.isPasswordLengthValid(pwd)) {
+            ToastHelper.show(activity, getStringByName("ch_register_verify_pwd_length"));
         } else if (!Pattern.compile("[a-zA-Z0-9]{5,20}").matcher(pwd).matches()) {
-            ToastHelper.show(activity, getStringRes("ch_register_verify_pwd_format"));
+            ToastHelper.show(activity, getStringByName("ch_register_verify_pwd_format"));
         } else {
             DeviceUtil.hideKeyboard(activity.getApplicationContext(), passwordInput);
             // Only the password is encrypted; the account is sent as typed.
@@ -156,13 +156,13 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
                 parentDialog.dismiss();
                 onLoginSuccess(account, sdkManager.getPendingUrl(), sdkManager.getAccountName());
                 // The registration event is tracked after the login callback has run.
-                EventTracker.trackRegistration(getContext(), 0);
+                AppsFlyerTracker.trackRegistration(getContext(), 0);
             }
         });
     }
 
     @Override
-    protected void goBack() {
+    protected void onCancel() {
         dismiss();
         parentDialog.show();
     }

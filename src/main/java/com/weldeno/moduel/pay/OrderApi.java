@@ -33,12 +33,12 @@ public class OrderApi {
 
         params.put("un", SessionManager.getInstance().getServerName());
         // 订单参数
-        params.put("co", orderParams.cpOrderNo);
+        params.put("co", orderParams.cpOrderId);
         params.putInt("pt", payType);
         params.put("pi", orderParams.productId);
-        params.put("ge", orderParams.gameExtra);
-        params.put("gm", orderParams.gameMoney);
-        params.put("gp", orderParams.gamePrice);
+        params.put("ge", orderParams.payExtra);
+        params.putInt("gm", orderParams.amount);
+        params.putLong("gp", orderParams.price);
         params.put("pa", orderParams.payAmount);
         params.put("u", orderParams.userId);
 

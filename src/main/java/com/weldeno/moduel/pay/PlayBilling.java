@@ -204,7 +204,7 @@ public class PlayBilling {
                         // byUser is true only on the retry path from launchPurchaseFlow, which
                         // always passes orderParams. The product being bought is bought again only
                         // if its own old purchase was consumed.
-                        if (orderParams.productId.equals(pData.getProductId())) {// 重新购买
+                        if (orderParams.productId.equals(pData.getSku())) {// 重新购买
                             IabResult iabResult = result.get(i);
                             if (isUnavailable())
                                 return;
@@ -350,7 +350,7 @@ public class PlayBilling {
                     JSONObject orderResult = result.getJSONObject(i);
                     if (orderResult != null && orderResult.optInt("status") == 1) {
                         Logger.info(TAG, "appsflyerPurchase success");
-                        AppsFlyerTracker.trackPurchase(activity, purchase.getProductId(), orderNo,
+                        AppsFlyerTracker.trackPurchase(activity, purchase.getSku(), orderNo,
                                 purchase.getOrderId(), purchase.getPurchaseToken());
                     }
                 } catch (JSONException e) {
@@ -386,7 +386,7 @@ public class PlayBilling {
     private void showVerifyDialog(final String message, final Runnable verifyAction) {
         final CHAlertDialog alertDialog = new CHAlertDialog(activity) {
             @Override
-            public void onCreated() {
+            public void onCancel() {
             }
         };
         alertDialog.show();

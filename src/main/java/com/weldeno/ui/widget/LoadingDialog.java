@@ -17,7 +17,7 @@ public class LoadingDialog extends BaseDialog {
 
 
     @Override
-    protected void onCloseRequested() {
+    protected void onCancel() {
         // Close requests are ignored unless the dialog is closable.
         if (isClosable()) {
             dismiss();

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's exception: a failed login or request.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
