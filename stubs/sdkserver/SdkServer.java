@@ -158,10 +158,15 @@ public class SdkServer {
         return "http://127.0.0.1:" + port + "/";
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer running;
+        // Stopped outside the lock: a request still being served needs it to finish
+        synchronized (this) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 

@@ -378,7 +378,7 @@ public class SDKHelper {
 					int vip = userObj.getInt("vip");
 					int diamond = userObj.getInt("coin");
 		
-					WeldeNo.updateLevel(userName, userLevel,new GameCallBack(){
+					WeldeNo.updateLevel(userId+"", userLevel,new GameCallBack(){
 						@Override
 						public void success() {
 						}

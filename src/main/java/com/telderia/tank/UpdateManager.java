@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -57,6 +58,10 @@ public class UpdateManager {
 				if (apkSize > 0) {
 					progress = (int) (done * 100 / apkSize);
 				}
+			}
+			// A connection closed early ends the stream without an error: short of the length is a failure
+			if (apkSize > 0 && done < apkSize) {
+				throw new EOFException("APK cut off at " + done + " of " + apkSize + " bytes");
 			}
 		} finally {
 			out.close();

@@ -14,6 +14,7 @@ import com.android.vending.billing.PlayStoreStandIn;
 import com.weldeno.core.SessionManager;
 import com.weldeno.moduel.billing.PlayStoreInstaller;
 import com.weldeno.moduel.login.AutoLoginDialog;
+import com.weldeno.moduel.login.FacebookLogic;
 import com.weldeno.moduel.pay.PlayBilling;
 import com.weldeno.moduel.pay.PriceManager;
 import com.weldeno.ui.widget.LoadingDialog;
@@ -64,6 +65,7 @@ public class GameHarness {
             AutoLoginDialog.getInstance().dismiss();
         }
         LoadingDialog.hideLoading();
+        FacebookLogic.destroy();
         PlayBilling.destroy();
         PriceManager.reset();
         SessionManager.release();

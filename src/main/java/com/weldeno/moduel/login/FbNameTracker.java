@@ -52,6 +52,8 @@ class FbNameTracker extends ProfileTracker {
     public static void start() {
         // Stops any previous tracker so only one is registered.
         stop();
+        currentName = null;
+        pendingAccount = null;
         instance = new FbNameTracker();
     }
 
