@@ -1,5 +1,6 @@
 package com.telderia.tank;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,7 @@ import com.weldeno.util.ResourceUtils;
 
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -126,6 +128,26 @@ public class GameHarness {
                 return printed(text);
             }
         }, timeoutMs);
+    }
+
+    /**
+     * The newest shown dialog of the type, waited for as waitFor does; fails when none shows.
+     */
+    public <T extends Dialog> T awaitDialog(final Class<T> type) throws Exception {
+        final Object[] found = new Object[1];
+        assertTrue(type.getSimpleName(), waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                    if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                        found[0] = shown.get(i);
+                    }
+                }
+                return found[0] != null;
+            }
+        }, 30000));
+        return type.cast(found[0]);
     }
 
     private void watchScreen() {

@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,17 +68,17 @@ public class AccountJobsTest {
         String aliceId = register();
         LoginDialog login = openLoginDialog();
         click(login, "ch_dialog_login_forget");
-        ForgotPasswordDialog forgot = await(ForgotPasswordDialog.class);
+        ForgotPasswordDialog forgot = harness.awaitDialog(ForgotPasswordDialog.class);
         type(forgot, "ch_dialog_forget_edit_email", ALICE);
         type(forgot, "ch_dialog_forget_edit_code", ((CHAuthCodeView) view(forgot, "ch_dialog_forget_auth_view")).getAuthCode());
         click(forgot, "ch_dialog_forget_submit");
 
-        ResetPasswordDialog reset = await(ResetPasswordDialog.class);
+        ResetPasswordDialog reset = harness.awaitDialog(ResetPasswordDialog.class);
         assertEquals("The Verification Code has been sent to " + ALICE, text(reset, "ch_dialog_message"));
         type(reset, "ch_dialog_forget_edit_code", harness.server.lastCode(ALICE));
         type(reset, "ch_dialog_forget_edit_pwd", "newPass9");
         click(reset, "ch_dialog_forget_btn");
-        await(LoginDialog.class);
+        harness.awaitDialog(LoginDialog.class);
         assertEquals("Password changed successfully", toast());
 
         type(login, "ch_dialog_login_edit_pwd", "newPass9");
@@ -92,7 +91,7 @@ public class AccountJobsTest {
     @Test
     public void forgotPasswordRedrawsAWrongPictureCodeAndOffersTheServiceMailForAnUnknownEmail() throws Exception {
         click(openLoginDialog(), "ch_dialog_login_forget");
-        ForgotPasswordDialog forgot = await(ForgotPasswordDialog.class);
+        ForgotPasswordDialog forgot = harness.awaitDialog(ForgotPasswordDialog.class);
         CHAuthCodeView picture = (CHAuthCodeView) view(forgot, "ch_dialog_forget_auth_view");
         type(forgot, "ch_dialog_forget_edit_email", "nobody@example.com");
         String[] codes = {picture.getAuthCode(), null, null};
@@ -107,7 +106,7 @@ public class AccountJobsTest {
 
         type(forgot, "ch_dialog_forget_edit_code", picture.getAuthCode());
         click(forgot, "ch_dialog_forget_submit");
-        CHAlertDialog alert = await(CHAlertDialog.class);
+        CHAlertDialog alert = harness.awaitDialog(CHAlertDialog.class);
         assertEquals("no account uses this email", toast());
         assertEquals("Please contact customer service at service@sdk-standin.example", text(alert, "ch_dialog_alert_tv_content"));
         click(alert, "ch_dialog_alert_ok");
@@ -123,9 +122,9 @@ public class AccountJobsTest {
         final String guest = SessionManager.getInstance().getServerName();
         LoginDialog login = openLoginDialog();
         click(login, "ch_dialog_login_forget");
-        click(await(ForgotPasswordDialog.class), "ch_dialog_forget_tv_forget_id");
+        click(harness.awaitDialog(ForgotPasswordDialog.class), "ch_dialog_forget_tv_forget_id");
 
-        ForgotAccountDialog lookup = await(ForgotAccountDialog.class);
+        ForgotAccountDialog lookup = harness.awaitDialog(ForgotAccountDialog.class);
         assertEquals("History of your account", text(lookup, "ch_dialog_message"));
         assertEquals("Customer service: service@sdk-standin.example", text(lookup, "ch_dialog_forget_tv_custom"));
         ListView list = (ListView) view(lookup, "ch_dialog_forget_lv");
@@ -134,7 +133,7 @@ public class AccountJobsTest {
         assertEquals("email: " + guest, ((TextView) row.findViewById(ResourceUtils.getViewId(harness.app, "ch_account_email"))).getText().toString());
         row.findViewById(ResourceUtils.getViewId(harness.app, "ch_account_btn")).performClick();
 
-        assertEquals(login, await(LoginDialog.class));
+        assertEquals(login, harness.awaitDialog(LoginDialog.class));
         assertEquals(guest, field(login, "ch_dialog_login_edit_user").getText().toString());
         assertEquals(SessionManager.getInstance().getGameToken(), harness.server.lastRequest("account/findAccount").get("dn"));
         assertEquals(guest, UserStore.loadAllUsers(harness.app).get(0).account);
@@ -151,10 +150,10 @@ public class AccountJobsTest {
         };
         final String guest = SessionManager.getInstance().getServerName();
         WeldeNo.bindAccount(main, callBack);
-        BindAccountDialog bind = await(BindAccountDialog.class);
+        BindAccountDialog bind = harness.awaitDialog(BindAccountDialog.class);
         assertEquals("ID：" + SessionManager.getInstance().getPendingUrl() + "(Guest) bound", text(bind, "ch_dialog_message"));
         click(bind, "ch_dialog_bind_account_btn");
-        BindEmailDialog email = await(BindEmailDialog.class);
+        BindEmailDialog email = harness.awaitDialog(BindEmailDialog.class);
         assertFalse(bind.isShowing());
         type(email, "ch_dialog_bind_email_edit_email", ALICE);
         click(email, "ch_dialog_bind_email_btn_send");
@@ -188,7 +187,7 @@ public class AccountJobsTest {
         assertEquals(ALICE, harness.server.lastRequest("user/bindUserName").get("e"));
 
         WeldeNo.bindAccount(main, callBack);
-        bind = await(BindAccountDialog.class);
+        bind = harness.awaitDialog(BindAccountDialog.class);
         assertEquals(ALICE, text(bind, "ch_dialog_bind_account_text"));
         assertFalse(view(bind, "ch_dialog_bind_account_btn").performClick());
         click(bind, "ch_dialog_bind_fb_btn");
@@ -206,7 +205,7 @@ public class AccountJobsTest {
         assertEquals("ace@fb.example", harness.server.lastRequest("login/thirdLogin").get("ib"));
 
         WeldeNo.bindAccount(main, callBack);
-        bind = await(BindAccountDialog.class);
+        bind = harness.awaitDialog(BindAccountDialog.class);
         assertEquals("ace@fb.example", text(bind, "ch_dialog_bind_fb_text"));
         assertFalse(view(bind, "ch_dialog_bind_fb_btn").performClick());
     }
@@ -232,26 +231,9 @@ public class AccountJobsTest {
     // As a player reaches it: account screen, switch, then "login" on the selector
     LoginDialog openLoginDialog() throws Exception {
         SDKHelper.switchAccount();
-        click(await(com.weldeno.moduel.login.LoginSuccessDialog.class), "ch_dialog_login_success_switch");
-        click(await(com.weldeno.moduel.login.LoginSelectorDialog.class), "ch_dialog_selector_login_login");
-        return await(LoginDialog.class);
-    }
-
-    <T extends Dialog> T await(final Class<T> type) throws Exception {
-        final Object[] found = new Object[1];
-        assertTrue(type.getSimpleName(), harness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Dialog> shown = ShadowDialog.getShownDialogs();
-                for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                    if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
-                        found[0] = shown.get(i);
-                    }
-                }
-                return found[0] != null;
-            }
-        }, 30000));
-        return type.cast(found[0]);
+        click(harness.awaitDialog(com.weldeno.moduel.login.LoginSuccessDialog.class), "ch_dialog_login_success_switch");
+        click(harness.awaitDialog(com.weldeno.moduel.login.LoginSelectorDialog.class), "ch_dialog_selector_login_login");
+        return harness.awaitDialog(LoginDialog.class);
     }
 
     View view(Dialog dialog, String name) {

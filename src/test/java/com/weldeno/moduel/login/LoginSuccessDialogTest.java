@@ -15,7 +15,6 @@ import com.weldeno.core.UserStore;
 import com.weldeno.moduel.bind.BindAccountDialog;
 import com.weldeno.util.ResourceUtils;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSuccessDialogTest {
@@ -49,20 +47,20 @@ public class LoginSuccessDialogTest {
         assertTrue(harness.waitForPrinted("SdkServer game/enterGame", 30000));
 
         SDKHelper.switchAccount();
-        LoginSuccessDialog account = await(LoginSuccessDialog.class);
+        LoginSuccessDialog account = harness.awaitDialog(LoginSuccessDialog.class);
         assertEquals(userId + "(Guest)", text(account, "ch_dialog_success_selecter_id"));
         assertEquals("Steel", text(account, "ch_dialog_success_selecter_server_name"));
         assertEquals("Ace", text(account, "ch_dialog_success_selecter_role_name"));
         assertEquals("Service MailBox: service@sdk-standin.example", text(account, "ch_dialog_login_success_kf_email"));
 
         account.findViewById(ResourceUtils.getViewId(harness.app, "ch_dialog_login_success_bind")).performClick();
-        BindAccountDialog bind = await(BindAccountDialog.class);
+        BindAccountDialog bind = harness.awaitDialog(BindAccountDialog.class);
         assertFalse(account.isShowing());
         bind.findViewById(ResourceUtils.getViewId(harness.app, "ch_dialog_close")).performClick();
         assertTrue(account.isShowing());
 
         account.findViewById(ResourceUtils.getViewId(harness.app, "ch_dialog_login_success_switch")).performClick();
-        LoginSelectorDialog selector = await(LoginSelectorDialog.class);
+        LoginSelectorDialog selector = harness.awaitDialog(LoginSelectorDialog.class);
         assertTrue(harness.waitForPrinted("Lua <- returnLogout(\"3\")", 30000));
         assertNull(SessionManager.getInstance().getPendingUrl());
         assertNull(SessionManager.getInstance().getRoleInfo());
@@ -79,23 +77,6 @@ public class LoginSuccessDialogTest {
         }, 30000));
         assertEquals(harness.server.lastRequest("login/guestLogin").get("dn"), SessionManager.getInstance().getGameToken());
         assertEquals(2, UserStore.loadAllUsers(harness.app).get(0).loginType);
-    }
-
-    <T extends Dialog> T await(final Class<T> type) throws Exception {
-        final Object[] found = new Object[1];
-        assertTrue(type.getSimpleName(), harness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Dialog> shown = ShadowDialog.getShownDialogs();
-                for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                    if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
-                        found[0] = shown.get(i);
-                    }
-                }
-                return found[0] != null;
-            }
-        }, 30000));
-        return type.cast(found[0]);
     }
 
     String text(Dialog dialog, String name) {
