@@ -26,7 +26,7 @@ public class SplashScreenActivity extends Activity {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				enterGame();	
+				if (!isFinishing()) enterGame();	
 			}
 		};		
 		// Handler bound to the main looper. enterGame runs on the UI thread after 2500 ms.

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -130,7 +132,7 @@ public class GameActivitiesTest {
     }
 
     @Test
-    public void backOnTheSplashAsksBeforeQuitting() {
+    public void backOnTheSplashAsksBeforeQuittingAndAQuitStartsNoGame() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -138,10 +140,15 @@ public class GameActivitiesTest {
         view(confirm, "confirmdialog_cancel").performClick();
         assertFalse(confirm.isShowing());
         assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(Main.class.getName(), shadowOf(harness.app).getNextStartedActivity().getComponent().getClassName());
 
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         view(ShadowDialog.getLatestDialog(), "confirmdialog_ok").performClick();
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(harness.app).getNextStartedActivity());
     }
 
     @Test
