@@ -64,8 +64,6 @@ public class SdkServer {
     private final Map<String, Account> accountsByName = new HashMap<String, Account>();
     private final Map<String, Account> accountsByThirdId = new HashMap<String, Account>();
     private final Map<String, Account> guestsByDevice = new HashMap<String, Account>();
-    // Every token ever issued, so a stale one can still name its user in sdk/refreshToken.
-    private final Map<String, Account> tokenOwners = new HashMap<String, Account>();
     private final Map<String, Set<String>> deviceUsers = new HashMap<String, Set<String>>();
     private final Set<String> activeDevices = new LinkedHashSet<String>();
     private final Map<String, String> codes = new HashMap<String, String>();
@@ -577,22 +575,16 @@ public class SdkServer {
 
     private Answer refreshToken(Map<String, String> p) {
         // Never answered with the token error: the client would refresh again, without end.
-        String name = value(p, "un");
-        Account account = tokenOwners.get(name);
-        if (account == null) {
-            account = findAccount(name);
-            if (account != null) {
-                String password = decode(value(p, "pw"));
-                String auto = value(p, "at");
-                boolean passwordOk = !account.password.isEmpty() && account.password.equals(password);
-                boolean autoOk = !auto.isEmpty() && auto.equals(account.autoToken);
-                if (!passwordOk && !autoOk) {
-                    return error(DENIED, "sign in again");
-                }
-            }
-        }
+        Account account = findAccount(value(p, "un"));
         if (account == null) {
             return error(NOT_FOUND, "account does not exist");
+        }
+        String password = decode(value(p, "pw"));
+        String auto = value(p, "at");
+        boolean passwordOk = !account.password.isEmpty() && account.password.equals(password);
+        boolean autoOk = !auto.isEmpty() && auto.equals(account.autoToken);
+        if (!passwordOk && !autoOk) {
+            return error(DENIED, "sign in again");
         }
         issueToken(account);
         return ok(json("token", account.token));
@@ -681,7 +673,6 @@ public class SdkServer {
         account.userId = String.valueOf(nextUserId++);
         account.name = name;
         account.autoToken = newToken();
-        tokenOwners.put(account.autoToken, account);
         accountsById.put(account.userId, account);
         accountsByName.put(name, account);
         return account;
@@ -717,7 +708,6 @@ public class SdkServer {
 
     private void issueToken(Account account) {
         account.token = newToken();
-        tokenOwners.put(account.token, account);
     }
 
     private void seenOnDevice(String device, Account account) {

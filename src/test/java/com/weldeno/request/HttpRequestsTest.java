@@ -10,6 +10,7 @@ import com.telderia.tank.GameHarness;
 import com.weldeno.api.GameCallBack;
 import com.weldeno.api.WeldeNo;
 import com.weldeno.core.SessionManager;
+import com.weldeno.core.UserStore;
 import com.weldeno.moduel.account.SourceInfo;
 import com.weldeno.moduel.login.LoginApi;
 import com.weldeno.util.CryptoUtils;
@@ -46,13 +47,20 @@ public class HttpRequestsTest {
         h.stop();
     }
 
-    // Signed in as eve, as a registration leaves the session
-    private void signIn() throws Exception {
-        LoginApi.registerAccount("eve@x.com", CryptoUtils.encrypt("evepw1"), null);
+    // Signed in as a guest, or as eve, as a registration leaves the session
+    private void signIn(boolean guest) throws Exception {
+        final String before = SessionManager.getInstance().getServerName();
+        if (guest) {
+            SessionManager.getInstance().setGameToken("device-1");
+            LoginApi.loginGuest(null);
+        } else {
+            LoginApi.registerAccount("eve@x.com", CryptoUtils.encrypt("evepw1"), null);
+        }
         assertTrue(h.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SessionManager.getInstance().getAccountName() != null;
+                String name = SessionManager.getInstance().getServerName();
+                return name != null && !name.equals(before);
             }
         }, 10000));
     }
@@ -99,26 +107,33 @@ public class HttpRequestsTest {
 
     @Test
     public void expiredTokenIsRefreshedAndTheRequestSentAgain() throws Exception {
-        signIn();
+        signIn(true);
+        String guest = SessionManager.getInstance().getServerName();
         String stale = SessionManager.getInstance().getAccountName();
-        h.server.expireToken("eve@x.com");
+        h.server.expireToken(guest);
         assertEquals("ok", reportLevel());
-        assertEquals(stale, h.server.lastRequest("sdk/refreshToken").get("un"));
+        Map<String, String> refresh = h.server.lastRequest("sdk/refreshToken");
+        assertEquals(guest, refresh.get("un"));
+        assertEquals(UserStore.loadUser(h.app, guest).token, refresh.get("at"));
         Map<String, String> resent = h.server.lastRequest("game/roleLevel");
         String fresh = SessionManager.getInstance().getAccountName();
         assertNotEquals(stale, fresh);
         assertEquals(fresh, resent.get("t"));
         assertEquals(expectedSign(resent), resent.get("sn"));
 
+        signIn(false);
+        fresh = SessionManager.getInstance().getAccountName();
         h.server.expireToken("eve@x.com");
         assertTrue(postSync().isSuccess());
+        refresh = h.server.lastRequest("sdk/refreshToken");
+        assertEquals("eve@x.com " + CryptoUtils.encrypt("evepw1"), refresh.get("un") + " " + refresh.get("pw"));
         assertNotEquals(fresh, SessionManager.getInstance().getAccountName());
         assertEquals(SessionManager.getInstance().getAccountName(), h.server.lastRequest("game/userGame").get("t"));
     }
 
     @Test
     public void failedRefreshReportsTheOriginalError() throws Exception {
-        signIn();
+        signIn(false);
         // A server that has forgotten every session: the token is refused and cannot be refreshed
         SdkServer other = new SdkServer();
         other.start(0);

@@ -190,7 +190,7 @@ public class GameApi {
         String identityToken = null;
 
         SessionManager manager = SessionManager.getInstance();
-        userName = manager.getAccountName();
+        userName = manager.getServerName();
         ApiParams params = new ApiParams();
         params.setPassportUrl("sdk/refreshToken");
         params.putInt("ut", StringUtil.isPhoneNumber(userName) ? 2 : 1);
@@ -239,7 +239,7 @@ public class GameApi {
         String userPassword = null;
         String identityToken = null;
         SessionManager manager = SessionManager.getInstance();
-        userName = manager.getAccountName();
+        userName = manager.getServerName();
         ApiParams params = new ApiParams();
         params.setPassportUrl("sdk/refreshToken");
         params.putInt("ut", StringUtil.isPhoneNumber(userName) ? 2 : 1);
