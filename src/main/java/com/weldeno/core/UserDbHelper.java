@@ -89,7 +89,7 @@ class UserDbHelper extends SQLiteOpenHelper {
                 cursor = db.rawQuery("select * from user_info", null);
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() >= 10) {
-                        db.execSQL("delete from user_info where name like (select name from user_info order by date asc limit 1)");
+                        db.execSQL("delete from user_info where name = (select name from user_info order by date asc limit 1)");
                     }
                 }
                 if (cursor != null) {
@@ -99,6 +99,8 @@ class UserDbHelper extends SQLiteOpenHelper {
                         new Object[]{username, nullToEmpty(user.password), nullToEmpty(user.token),
                                 String.valueOf(System.currentTimeMillis()), nullToEmpty(user.alias),
                                 nullToEmpty(user.bindEmail), user.count, user.loginType});
+            } else {
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.error("db insertUser:" + e.getMessage());

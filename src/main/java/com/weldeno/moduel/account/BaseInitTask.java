@@ -19,6 +19,7 @@ import com.weldeno.util.UserInfoParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Loading steps shared by InitTask and LoadingTask; subclasses call them from doInBackground.
@@ -104,11 +105,11 @@ public abstract class BaseInitTask extends BaseTask<Object> {
                 packageName, PackageManager.GET_META_DATA);
 
         // String.valueOf turns a missing entry into "null", so a missing CH_AppID makes parsing
-        // throw and a missing CH_AppKey is not empty.
+        // throw; a missing CH_AppKey stays null and fails the check below.
         int appId = Integer.valueOf(String.valueOf(appInfo.metaData
                 .get("CH_AppID")));
-        String appKey = String.valueOf(appInfo.metaData
-                .get("CH_AppKey"));
+        String appKey = Objects.toString(appInfo.metaData
+                .get("CH_AppKey"), null);
         if (appId == 0 || TextUtils.isEmpty(appKey))
         {
             throw new WeldeNoException("Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");

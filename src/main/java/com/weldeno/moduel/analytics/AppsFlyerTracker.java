@@ -27,15 +27,15 @@ public class AppsFlyerTracker
 		String imeiDeviceId = null;
 		String androidId = null;
 		// getDeviceId can throw, for example SecurityException without phone-state permission.
-		// androidId is read after it, so both can stay null.
+		// androidId is read before it, so only the device id can stay null.
 		try
 		{
 			TelephonyManager tm = (TelephonyManager) application
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// Appending "" turns a null return into the text "null".
-			imeiDeviceId = tm.getDeviceId() + "";
 			androidId = Settings.Secure.getString(application.getContentResolver(),
 					Settings.Secure.ANDROID_ID) + "";
+			imeiDeviceId = tm.getDeviceId() + "";
 		}
 		catch (Exception e)
 		{

@@ -324,6 +324,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
                 // Positions index the same accounts list that the adapter was given.
                 String account = accounts.get(position).account;
                 userInput.setContentText(account);
+                passwordInput.setContentText("");
                 savedPassword = accounts.get(position).password;
                 if (!TextUtils.isEmpty(savedPassword)) {
                     passwordInput.setContentText("###pwd###");

@@ -38,6 +38,7 @@ public class CHEditText extends FrameLayout implements View.OnClickListener{
 		// in the app's resources; getIdentifier returns 0 for a missing name.
 		TypedArray ta = context.obtainStyledAttributes(attrs, new int[] {getResourceId("des", "attr")});
 		description = ta.getString(getResourceId("edit_des", "styleable"));
+		ta.recycle();
 		
 		ta  = context.obtainStyledAttributes(attrs, new int[] {getResourceId("pwd", "attr")});
 		passwordMode = ta.getBoolean(getResourceId("edit_pwd", "styleable"), false);

@@ -39,6 +39,7 @@ public class LoadingDialog extends BaseDialog {
                 instance.show();
             } catch (Exception e) {
                 Logger.log("LoadingDialog- show:" + e.getMessage());
+                instance = null;
             }
         } else {
             Logger.log("LoadingDialog- show already:" + instance);

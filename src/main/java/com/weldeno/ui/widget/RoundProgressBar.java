@@ -57,8 +57,7 @@ public class RoundProgressBar extends View {
 
 		paint.setStyle(Paint.Style.STROKE);
 		arcRect.set( centre - radius, centre-radius, centre+radius, centre+radius  );
-		// Integer sweep starting at twelve o'clock: progress 25 of max 100 gives 90 degrees; with
-		// max 0 the division throws.
+		// Integer sweep starting at twelve o'clock: progress 25 of max 100 gives 90 degrees.
 		canvas.drawArc(arcRect,  -90, progress*360/max, false, paint);  //根据进度画圆弧
 	}
 
@@ -72,8 +71,8 @@ public class RoundProgressBar extends View {
 	 * Lowering max does not clamp a progress already stored.
 	 */
 	public synchronized void setMax(int max) {
-		if(max < 0){
-			throw new IllegalArgumentException("max not less than 0");
+		if(max <= 0){
+			throw new IllegalArgumentException("max not less than 1");
 		}
 		this.max = max;
 	}

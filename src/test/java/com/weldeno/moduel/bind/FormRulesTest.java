@@ -1,6 +1,7 @@
 package com.weldeno.moduel.bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.telderia.tank.GameHarness;
 import com.weldeno.moduel.login.LoginSelectorDialog;
+import com.weldeno.ui.widget.RoundProgressBar;
 import com.weldeno.util.ResourceUtils;
 
 import java.time.Duration;
@@ -90,6 +92,12 @@ public class FormRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, resend.getVisibility());
         assertEquals(View.INVISIBLE, progress.getVisibility());
+        // A zero maximum would divide by zero on the next draw
+        try {
+            ((RoundProgressBar) view(reset, "ch_dialog_forget_pgb")).setMax(0);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     private int id(String name) {
