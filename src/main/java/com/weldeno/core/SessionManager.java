@@ -18,25 +18,25 @@ public class SessionManager {
     private static SessionManager instance = null;
     private static int orientation;// 0 is default value
     private String sdkId = "1000500";// default SDK ID
-    private String sessionId;
-    private String gameToken;
-    private int loginType;
+    private String appKey;
+    private String deviceNo;
+    private int appId;
 
-    private String accountName;
-    private SourceInfo authInfo;
+    private String token;
+    private SourceInfo sourceInfo;
     private RoleInfo roleInfo;
-    private String pendingUrl;
-    private String serverName;
+    private String userId;
+    private String userName;
     private List<AccountInfo> accountList;
 
-    private String cpOrderId;
-    private String serverId;
-    private String payExtra;
+    private String bindEmail;
+    private String bindFacebook;
+    private String bindState;
     private Context appContext;
-    private String sign;
+    private String channel;
 
-    private String deviceId;
-    private int retryCount;
+    private String serviceEmail;
+    private int loginType;
     private int apiVersion = 1;
 
     private SessionManager() {
@@ -99,48 +99,48 @@ public class SessionManager {
         return sdkId;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getAppKey() {
+        return appKey;
     }
 
     public int getApiVersion() {
         return apiVersion;
     }
 
-    public void setGameToken(String gameToken) {
-        this.gameToken = gameToken;
+    public void setDeviceNo(String deviceNo) {
+        this.deviceNo = deviceNo;
     }
 
-    public String getGameToken() {
-        return gameToken;
+    public String getDeviceNo() {
+        return deviceNo;
     }
 
-    public void setLoginType(int loginType) {
-        this.loginType = loginType;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
-    public int getLoginType() {
-        return loginType;
+    public int getAppId() {
+        return appId;
     }
 
-    public void setAuthInfo(SourceInfo authInfo) {
-        this.authInfo = authInfo;
+    public void setSourceInfo(SourceInfo sourceInfo) {
+        this.sourceInfo = sourceInfo;
     }
 
-    public SourceInfo getAuthInfo() {
-        return authInfo;
+    public SourceInfo getSourceInfo() {
+        return sourceInfo;
     }
 
-    public void setPendingUrl(String url) {
-        this.pendingUrl = url;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getPendingUrl() {
-        return pendingUrl;
+    public String getUserId() {
+        return userId;
     }
 
     public void setRoleInfo(RoleInfo roleInfo) {
@@ -151,20 +151,20 @@ public class SessionManager {
         return roleInfo;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getServerName() {
-        return serverName;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setAccountName(String accountName) {
-        this.accountName = accountName;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getAccountName() {
-        return accountName;
+    public String getToken() {
+        return token;
     }
 
     public void setAccountList(List<AccountInfo> accountList) {
@@ -179,51 +179,51 @@ public class SessionManager {
         return accountList != null && accountList.size() > 0;
     }
 
-    public void setPayExtra(String payExtra) {
-        this.payExtra = payExtra;
+    public void setBindState(String bindState) {
+        this.bindState = bindState;
     }
 
-    public void setCpOrderId(String cpOrderId) {
-        this.cpOrderId = cpOrderId;
+    public void setBindEmail(String bindEmail) {
+        this.bindEmail = bindEmail;
     }
 
-    public String getCpOrderId() {
-        return cpOrderId;
+    public String getBindEmail() {
+        return bindEmail;
     }
 
-    public boolean hasCpOrder() {
-        return !TextUtils.isEmpty(cpOrderId) && !"0".equals(cpOrderId);
+    public boolean hasBindEmail() {
+        return !TextUtils.isEmpty(bindEmail) && !"0".equals(bindEmail);
     }
 
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
+    public void setBindFacebook(String bindFacebook) {
+        this.bindFacebook = bindFacebook;
     }
 
-    public String getServerId() {
-        return serverId;
+    public String getBindFacebook() {
+        return bindFacebook;
     }
 
-    public boolean hasServerId() {
-        return !TextUtils.isEmpty(serverId) && !"0".equals(serverId);
+    public boolean hasBindFacebook() {
+        return !TextUtils.isEmpty(bindFacebook) && !"0".equals(bindFacebook);
     }
 
-    public void setSign(String sign) {
-        this.sign = sign;
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setServiceEmail(String serviceEmail) {
+        this.serviceEmail = serviceEmail;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getServiceEmail() {
+        return serviceEmail;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getLoginType() {
+        return loginType;
     }
 }

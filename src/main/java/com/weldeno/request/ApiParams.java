@@ -77,15 +77,15 @@ public class ApiParams {
 	private void addDefaultParams() {
 		putInt("pf", 1);
 
-		putInt("g", sdk.getLoginType());
+		putInt("g", sdk.getAppId());
 		put("v", sdk.getSdkId());
 		putLong("ts", DeviceUtil.getTimestamp());
 
-		SourceInfo source = sdk.getAuthInfo();
+		SourceInfo source = sdk.getSourceInfo();
 		if (source != null) {
 			putInt("cu", source.userId);
 		} else {
-			// Without auth info, cu is sent as "0".
+			// Without source info, cu is sent as "0".
 			putInt("cu", 0);
 		}
 
@@ -97,12 +97,12 @@ public class ApiParams {
 	 * token相关参数
 	 */
 	public void addTokenParams() {
-		put("t", sdk.getAccountName());
-		put("ui", sdk.getPendingUrl());
+		put("t", sdk.getToken());
+		put("ui", sdk.getUserId());
 	}
 
 	public void addDeviceName() {
-		put("dn", sdk.getGameToken());
+		put("dn", sdk.getDeviceNo());
 	}
 
 	/**
@@ -208,10 +208,10 @@ public class ApiParams {
 	 * 可选字段参数
 	 */
 	public void addOptionalParams(boolean addSourceId, boolean addGameVersionId) {
-		// Without auth info, sid is 0 and gv is "0".
+		// Without source info, sid is 0 and gv is "0".
 		String versionId = null;
 		int sourceId = 0;
-		SourceInfo source = sdk.getAuthInfo();
+		SourceInfo source = sdk.getSourceInfo();
 		if (source != null) {
 			versionId = String.valueOf(source.version);
 			sourceId = source.sourceId;

@@ -145,11 +145,11 @@ public class HttpRequests {
 	}
 
 	/**
-	 * The signature is the digest of the joined params with the session id appended.
+	 * The signature is the digest of the joined params with the app key appended.
 	 * Locale.ENGLISH keeps the upper-casing independent of the device locale.
 	 */
 	private static String sign(String params) {
-		return CryptoUtils.digest(params + SessionManager.getInstance().getSessionId()).toUpperCase(Locale.ENGLISH);
+		return CryptoUtils.digest(params + SessionManager.getInstance().getAppKey()).toUpperCase(Locale.ENGLISH);
 	}
 
 	/**

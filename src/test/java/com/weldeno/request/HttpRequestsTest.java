@@ -49,9 +49,9 @@ public class HttpRequestsTest {
 
     // Signed in as a guest, or as eve, as a registration leaves the session
     private void signIn(boolean guest) throws Exception {
-        final String before = SessionManager.getInstance().getServerName();
+        final String before = SessionManager.getInstance().getUserName();
         if (guest) {
-            SessionManager.getInstance().setGameToken("device-1");
+            SessionManager.getInstance().setDeviceNo("device-1");
             LoginApi.loginGuest(null);
         } else {
             LoginApi.registerAccount("eve@x.com", CryptoUtils.encrypt("evepw1"), null);
@@ -59,7 +59,7 @@ public class HttpRequestsTest {
         assertTrue(h.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                String name = SessionManager.getInstance().getServerName();
+                String name = SessionManager.getInstance().getUserName();
                 return name != null && !name.equals(before);
             }
         }, 10000));
@@ -102,33 +102,33 @@ public class HttpRequestsTest {
                 sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
             }
         }
-        return CryptoUtils.digest(sb + SessionManager.getInstance().getSessionId()).toUpperCase();
+        return CryptoUtils.digest(sb + SessionManager.getInstance().getAppKey()).toUpperCase();
     }
 
     @Test
     public void expiredTokenIsRefreshedAndTheRequestSentAgain() throws Exception {
         signIn(true);
-        String guest = SessionManager.getInstance().getServerName();
-        String stale = SessionManager.getInstance().getAccountName();
+        String guest = SessionManager.getInstance().getUserName();
+        String stale = SessionManager.getInstance().getToken();
         h.server.expireToken(guest);
         assertEquals("ok", reportLevel());
         Map<String, String> refresh = h.server.lastRequest("sdk/refreshToken");
         assertEquals(guest, refresh.get("un"));
         assertEquals(UserStore.loadUser(h.app, guest).token, refresh.get("at"));
         Map<String, String> resent = h.server.lastRequest("game/roleLevel");
-        String fresh = SessionManager.getInstance().getAccountName();
+        String fresh = SessionManager.getInstance().getToken();
         assertNotEquals(stale, fresh);
         assertEquals(fresh, resent.get("t"));
         assertEquals(expectedSign(resent), resent.get("sn"));
 
         signIn(false);
-        fresh = SessionManager.getInstance().getAccountName();
+        fresh = SessionManager.getInstance().getToken();
         h.server.expireToken("eve@x.com");
         assertTrue(postSync().isSuccess());
         refresh = h.server.lastRequest("sdk/refreshToken");
         assertEquals("eve@x.com " + CryptoUtils.encrypt("evepw1"), refresh.get("un") + " " + refresh.get("pw"));
-        assertNotEquals(fresh, SessionManager.getInstance().getAccountName());
-        assertEquals(SessionManager.getInstance().getAccountName(), h.server.lastRequest("game/userGame").get("t"));
+        assertNotEquals(fresh, SessionManager.getInstance().getToken());
+        assertEquals(SessionManager.getInstance().getToken(), h.server.lastRequest("game/userGame").get("t"));
     }
 
     @Test
@@ -189,8 +189,8 @@ public class HttpRequestsTest {
 
         SourceInfo source = new SourceInfo();
         source.userId = 7;
-        SessionManager.getInstance().setAuthInfo(source);
-        SessionManager.getInstance().setLoginType(1001);
+        SessionManager.getInstance().setSourceInfo(source);
+        SessionManager.getInstance().setAppId(1001);
         ApiParams params = new ApiParams();
         params.put("e", null);
         assertEquals("{cu=7, e=, g=1001}", new TreeMap<String, String>(params.getParams()).subMap("cu", "h").toString());

@@ -75,27 +75,26 @@ public abstract class BaseInitTask extends BaseTask<Object> {
     }
 
     protected void loadDeviceNo() {
-        // Relies on loadConfig having set the login type from CH_AppID; the cached device number
+        // Relies on loadConfig having set the app id from CH_AppID; the cached device number
         // is keyed by it.
-        int loginType = SessionManager.getInstance().getLoginType();
-        String deviceNo = DeviceNoCache.load(getContext(), loginType);
+        int appId = SessionManager.getInstance().getAppId();
+        String deviceNo = DeviceNoCache.load(getContext(), appId);
         if (TextUtils.isEmpty(deviceNo)) {
             // 取不到则生成
             deviceNo = DeviceUtil.generateDeviceNo(getContext());
             // The number is cached only after the server accepts the activation report, so a
             // failed report means a new number and a new report on the next start.
-            cacheDeviceNo(deviceNo, loginType);
+            cacheDeviceNo(deviceNo, appId);
         }
 
-        // The device number is kept as the session's game token.
-        SessionManager.getInstance().setGameToken(deviceNo);
+        SessionManager.getInstance().setDeviceNo(deviceNo);
         Logger.info(TAG, "deviceNo:" + deviceNo);
     }
 
-    private void cacheDeviceNo(String deviceNo, int loginType) {
+    private void cacheDeviceNo(String deviceNo, int appId) {
         boolean succ = SdkApi.reportDeviceActive(deviceNo);
         if(succ) {
-            DeviceNoCache.save(getContext(), deviceNo, loginType);
+            DeviceNoCache.save(getContext(), deviceNo, appId);
         }
     }
 
@@ -115,9 +114,8 @@ public abstract class BaseInitTask extends BaseTask<Object> {
             throw new WeldeNoException("Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");
         }
 
-        // The app key is stored as the session id and the app id as the login type.
-        SessionManager.getInstance().setSessionId(appKey);
-        SessionManager.getInstance().setLoginType(appId);
+        SessionManager.getInstance().setAppKey(appKey);
+        SessionManager.getInstance().setAppId(appId);
         Logger.info(TAG, "read MeteData,CH_AppID:" + appId);
     }
 
@@ -128,8 +126,8 @@ public abstract class BaseInitTask extends BaseTask<Object> {
             inputStream = context.getAssets().open("CaoHuaSDK/SourceInfo.xml");
             SourceInfo sourceInfo = UserInfoParser.parse(inputStream);
 
-            // A null parse result is stored too, replacing any earlier auth info.
-            SessionManager.getInstance().setAuthInfo(sourceInfo);
+            // A null parse result is stored too, replacing any earlier source info.
+            SessionManager.getInstance().setSourceInfo(sourceInfo);
 
             if (sourceInfo != null)
             {
@@ -157,10 +155,10 @@ public abstract class BaseInitTask extends BaseTask<Object> {
 
     protected void loadChannel() {
         String channel = resolveChannel();
-        // When no channel is found, any sign set earlier is left unchanged.
+        // When no channel is found, any channel set earlier is left unchanged.
         if (!TextUtils.isEmpty(channel))
         {
-            SessionManager.getInstance().setSign(channel);
+            SessionManager.getInstance().setChannel(channel);
         }
     }
 

@@ -82,7 +82,7 @@ public class InitTask extends BaseInitTask {
     }
 
     /**
-     * Order matters: loadDeviceNo reads the login type that loadConfig sets from the manifest.
+     * Order matters: loadDeviceNo reads the app id that loadConfig sets from the manifest.
      */
     private void loadAll() {
         loadLocalAccounts();

@@ -108,8 +108,8 @@ public class AppsFlyerTracker
 		eventValue.put("af_description", "create_role");
 		eventValue.put("roleName", roleName);
 		eventValue.put("roleId", roleId);
-		eventValue.put("userId", SessionManager.getInstance().getPendingUrl());
-		eventValue.put("userName", SessionManager.getInstance().getServerName());
+		eventValue.put("userId", SessionManager.getInstance().getUserId());
+		eventValue.put("userName", SessionManager.getInstance().getUserName());
 		AppsFlyerLib.getInstance().trackEvent(context, "CCR", eventValue);
 	}
 

@@ -52,20 +52,20 @@ public class BindAccountDialog extends BaseDialog
 	}
 
 	/**
-	 * Reports the bound state. The cp-order check takes priority over the server-id check, and the
+	 * Reports the bound state. The email binding takes priority over the Facebook binding, and the
 	 * type argument is always 0 here.
 	 */
 	private void notifyResult()
 	{
 		if (callback != null)
 		{
-			if (SessionManager.getInstance().hasCpOrder())
+			if (SessionManager.getInstance().hasBindEmail())
 			{
-				callback.onFinish(SessionManager.getInstance().hasCpOrder(), 0);
+				callback.onFinish(SessionManager.getInstance().hasBindEmail(), 0);
 			}
 			else
 			{
-				callback.onFinish(SessionManager.getInstance().hasServerId(), 0);
+				callback.onFinish(SessionManager.getInstance().hasBindFacebook(), 0);
 			}
 		}
 	}
@@ -88,8 +88,8 @@ public class BindAccountDialog extends BaseDialog
 		titleView.setText("GAME BINDING");
 		headerLayout.setVisibility(View.VISIBLE);
 		messageView.setVisibility(View.VISIBLE);
-		// The getRetryCount value is treated as a login type code. Only 1, 3 and 4 get a label.
-		int type = SessionManager.getInstance().getRetryCount();
+		// Only login types 1, 3 and 4 get a label.
+		int type = SessionManager.getInstance().getLoginType();
 		String loginType = "";
 		if (type == 1)
 		{
@@ -109,8 +109,8 @@ public class BindAccountDialog extends BaseDialog
 			// For example, type 3 appends "(Facebook) bound" after the ID text.
 			loginType = "("+loginType+") bound";
 		}
-		messageView.setText((TextUtils.isEmpty(SessionManager.getInstance().getPendingUrl()) ? ""
-				: "ID：" + SessionManager.getInstance().getPendingUrl())+loginType);
+		messageView.setText((TextUtils.isEmpty(SessionManager.getInstance().getUserId()) ? ""
+				: "ID：" + SessionManager.getInstance().getUserId())+loginType);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -124,13 +124,13 @@ public class BindAccountDialog extends BaseDialog
 		fbButton = findViewByName("ch_dialog_bind_fb_btn");
 		accountText = (TextView) findViewByName("ch_dialog_bind_account_text");
 		fbText = (TextView) findViewByName("ch_dialog_bind_fb_text");
-		if (SessionManager.getInstance().hasServerId())
+		if (SessionManager.getInstance().hasBindFacebook())
 		{
-			// A server id of "2" is displayed as "Bound" instead of the raw value.
-			if("2".equals(SessionManager.getInstance().getServerId())){
+			// A Facebook binding of "2" is displayed as "Bound" instead of the raw value.
+			if("2".equals(SessionManager.getInstance().getBindFacebook())){
 				fbText.setText("Bound");
 			}else {
-				fbText.setText(SessionManager.getInstance().getServerId());
+				fbText.setText(SessionManager.getInstance().getBindFacebook());
 			}
 			// No listener is set on this branch, so tapping a bound option does nothing.
 			fbButton.setBackgroundResource(getResourceId("drawable",
@@ -149,9 +149,9 @@ public class BindAccountDialog extends BaseDialog
 			});
 		}
 
-		if (SessionManager.getInstance().hasCpOrder())
+		if (SessionManager.getInstance().hasBindEmail())
 		{
-			accountText.setText(SessionManager.getInstance().getCpOrderId());
+			accountText.setText(SessionManager.getInstance().getBindEmail());
 			accountButton.setBackgroundResource(getResourceId("drawable",
 					"ch_dialog_gray_btn"));
 		}
@@ -172,7 +172,7 @@ public class BindAccountDialog extends BaseDialog
 
 	protected void loginWithFacebook()
 	{
-		// On success the result is stored as the server id and the callback gets type 2. An empty
+		// On success the result is stored as the Facebook binding and the callback gets type 2. An empty
 		// error message falls back to a fixed text.
 		FacebookLogic.getInstance(true).login(activity, new ResultCallback<String>()
 		{
@@ -181,7 +181,7 @@ public class BindAccountDialog extends BaseDialog
 			public void onSuccess(String result)
 			{
 				dismiss();
-				SessionManager.getInstance().setServerId(result);
+				SessionManager.getInstance().setBindFacebook(result);
 				if (callback != null)
 				{
 					callback.onFinish(true, 2);

@@ -120,10 +120,10 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 				popupScroll.setVisibility(View.GONE);
 			}
 		});
-		// The email is prefilled only when the stored server name already passes the email check.
-		if (StringUtil.isEmail(SessionManager.getInstance().getServerName()))
+		// The email is prefilled only when the user name already passes the email check.
+		if (StringUtil.isEmail(SessionManager.getInstance().getUserName()))
 		{
-			emailInput.setContentText(SessionManager.getInstance().getServerName());
+			emailInput.setContentText(SessionManager.getInstance().getUserName());
 		}
 	}
 
@@ -290,9 +290,9 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 							public void onSuccess(JSONObject result)
 							{
 								LoadingDialog.hideLoading();
-								// Storing the email as the cp order id is what makes
+								// Storing the email as the bound email is what makes
 								// BindAccountDialog show the account as bound.
-								SessionManager.getInstance().setCpOrderId(email);
+								SessionManager.getInstance().setBindEmail(email);
 								updateLocalAvatar(email);
 								if (callback != null)
 								{

@@ -90,7 +90,7 @@ public class GameApi {
         params.addTokenParams();
         params.addPaymentInfo();
         params.addDeviceName();
-        params.put("un", manager.getAccountName());
+        params.put("un", manager.getToken());
         params.put("mt", Build.MODEL);
         params.put("no", DeviceUtil.getOperator(manager.getAppContext()));
         params.put("nw", NetworkUtil.getNetworkType(manager.getAppContext()));
@@ -190,7 +190,7 @@ public class GameApi {
         String identityToken = null;
 
         SessionManager manager = SessionManager.getInstance();
-        userName = manager.getServerName();
+        userName = manager.getUserName();
         ApiParams params = new ApiParams();
         params.setPassportUrl("sdk/refreshToken");
         params.putInt("ut", StringUtil.isPhoneNumber(userName) ? 2 : 1);
@@ -209,7 +209,7 @@ public class GameApi {
                 if (result != null) {
                     String token = result.get("token");
                     if (!TextUtils.isEmpty(token)) {
-                        SessionManager.getInstance().setAccountName(token);
+                        SessionManager.getInstance().setToken(token);
                         if (callback != null) {
                             callback.onSuccess(null);
                         }
@@ -239,7 +239,7 @@ public class GameApi {
         String userPassword = null;
         String identityToken = null;
         SessionManager manager = SessionManager.getInstance();
-        userName = manager.getServerName();
+        userName = manager.getUserName();
         ApiParams params = new ApiParams();
         params.setPassportUrl("sdk/refreshToken");
         params.putInt("ut", StringUtil.isPhoneNumber(userName) ? 2 : 1);
@@ -257,7 +257,7 @@ public class GameApi {
             if (data != null) {
                 String token = data.optString("token", "");
                 if (!TextUtils.isEmpty(token)) {
-                    SessionManager.getInstance().setAccountName(token);
+                    SessionManager.getInstance().setToken(token);
                     return true;
                 }
             }

@@ -36,7 +36,7 @@ class LoginCallback implements ResultCallback<String> {
             else
                 outer.usernameText.postDelayed(new DelayedDismissRunnable(this), delayTime);
 
-            outer.onLoginSuccess(account.account, outer.sdkManager.getPendingUrl(), outer.sdkManager.getAccountName());
+            outer.onLoginSuccess(account.account, outer.sdkManager.getUserId(), outer.sdkManager.getToken());
         }
     }
 

@@ -370,7 +370,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
     public void onLoginSuccess(String arg0) {
         LoadingDialog.hideLoading();
         dismiss();
-        onLoginSuccess(sdkManager.getServerName(),sdkManager.getPendingUrl(), sdkManager.getAccountName());
+        onLoginSuccess(sdkManager.getUserName(),sdkManager.getUserId(), sdkManager.getToken());
     }
 
     @Override

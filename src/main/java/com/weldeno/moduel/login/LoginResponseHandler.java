@@ -73,12 +73,12 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                 String userid = map.get("userid");   // 用户唯一标识
                 String token = map.get("token");// 登录验证
                 String auto_token = map.get("auto_token");
-                String payExtra = map.get("isBind");
+                String bindState = map.get("isBind");
                 String serverName = map.get("server");// 服务器名
                 String roleName = map.get("role");  // 角色名
-                String cpOrderId = map.get("email");
-                String lastLoginServer = map.get("fb");
-                String deviceid = map.get("kf_email");
+                String bindEmail = map.get("email");
+                String bindFacebook = map.get("fb");
+                String serviceEmail = map.get("kf_email");
 
                 PriceManager.setProductIds(map.get("product"));
                 // Third-party and guest requests carry no account, so it is taken from the
@@ -102,7 +102,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                             accountInfo.account = account;
                             accountInfo.password = password;
                             accountInfo.token = auto_token;
-                            setEmail(cpOrderId, accountInfo);
+                            setEmail(bindEmail, accountInfo);
                             accountInfo.loginType = 0;
                             UserStore.saveUser(context,accountInfo);
                         } else {
@@ -130,7 +130,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                             accountInfo.password = password;
                             accountInfo.token = auto_token;
                             accountInfo.loginType = 1;
-                            setEmail(cpOrderId, accountInfo);
+                            setEmail(bindEmail, accountInfo);
                             UserStore.saveUser(context,accountInfo);
                         } else {
                             // An existing entry only gets its token refreshed.
@@ -144,7 +144,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                             accountInfo.token = auto_token;
                             // New guest entries have no password.
                             accountInfo.loginType = 2;
-                            setEmail(cpOrderId, accountInfo);
+                            setEmail(bindEmail, accountInfo);
                             UserStore.saveUser(context,accountInfo);
                         }else{
                             accountInfo.token = auto_token;
@@ -153,15 +153,15 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
                     }
                     SessionManager userModel = SessionManager.getInstance();
                     //基础
-                    userModel.setAccountName(token); // 账号登录的返回token
-                    userModel.setServerName(account);// 账号
-                    userModel.setPendingUrl(userid); // user id
-                    userModel.setPayExtra(payExtra);
-                    userModel.setCpOrderId(cpOrderId);
-                    userModel.setServerId(lastLoginServer);
+                    userModel.setToken(token); // 账号登录的返回token
+                    userModel.setUserName(account);// 账号
+                    userModel.setUserId(userid); // user id
+                    userModel.setBindState(bindState);
+                    userModel.setBindEmail(bindEmail);
+                    userModel.setBindFacebook(bindFacebook);
                     // Receives the login type, which is 1, 3 or 4 on these paths.
-                    userModel.setRetryCount(loginType);
-                    userModel.setDeviceId(deviceid);
+                    userModel.setLoginType(loginType);
+                    userModel.setServiceEmail(serviceEmail);
                     //角色信息
                     RoleInfo roleInfo = SessionManager.getInstance().getRoleInfo();
                     if (roleInfo == null) roleInfo = new RoleInfo();
@@ -182,9 +182,9 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
     /**
      * An empty value leaves the existing email untouched.
      */
-    private void setEmail(String cpOrderId, AccountInfo accountInfo) {
-        if (!TextUtils.isEmpty(cpOrderId) && accountInfo != null) {
-            accountInfo.bindEmail = cpOrderId;
+    private void setEmail(String bindEmail, AccountInfo accountInfo) {
+        if (!TextUtils.isEmpty(bindEmail) && accountInfo != null) {
+            accountInfo.bindEmail = bindEmail;
         }
     }
 

@@ -78,7 +78,7 @@ public class LoginSelectorDialog extends BaseLoginDialog implements ResultCallba
 	public void onLoginSuccess(String data) {
 		LoadingDialog.hideLoading();
 		dismiss();
-		onLoginSuccess(sdkManager.getServerName(), sdkManager.getPendingUrl(), sdkManager.getAccountName());
+		onLoginSuccess(sdkManager.getUserName(), sdkManager.getUserId(), sdkManager.getToken());
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class LoginSuccessDialog extends BaseDialog {
     private void refreshAccountInfo() {
         RoleInfo info = session.getRoleInfo();
         // Only 1, 3 and 4 get a label; any other value shows the id alone.
-        int type = session.getRetryCount();
+        int type = session.getLoginType();
         // Label shown after the account id for the known login types
         String typeStr = "";
         if(type==1){
@@ -82,19 +82,19 @@ public class LoginSuccessDialog extends BaseDialog {
         // With no role info, the id, server and role fields keep their layout text.
         if (info != null) {
         	if(TextUtils.isEmpty(typeStr)){
-        		idText.setText(TextUtils.isEmpty(session.getPendingUrl())?"None":session.getPendingUrl());
+        		idText.setText(TextUtils.isEmpty(session.getUserId())?"None":session.getUserId());
         	}else{
         		// The ternary binds after the concatenation, so an empty id shows "None" without
         		// the label. Example: id "abc" with type 4 shows "abc(Guest)".
-        		idText.setText(TextUtils.isEmpty(session.getPendingUrl())?"None":session.getPendingUrl()+"("+typeStr+")");
+        		idText.setText(TextUtils.isEmpty(session.getUserId())?"None":session.getUserId()+"("+typeStr+")");
         	}
             serverNameText.setText(TextUtils.isEmpty(info.serverName)?"None":info.serverName);
             roleNameText.setText(TextUtils.isEmpty(info.roleName)?"None":info.roleName);
         }
-        String code = session.getDeviceId();
+        String serviceEmail = session.getServiceEmail();
         // The mailbox line keeps its layout text unless a non-empty value is present.
-        if (!TextUtils.isEmpty(code)) {
-            emailText.setText("Service MailBox: " + code);
+        if (!TextUtils.isEmpty(serviceEmail)) {
+            emailText.setText("Service MailBox: " + serviceEmail);
         }
     }
 

@@ -154,7 +154,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
                 // Both this dialog and the host are dismissed before the login callback fires.
                 dismiss();
                 parentDialog.dismiss();
-                onLoginSuccess(account, sdkManager.getPendingUrl(), sdkManager.getAccountName());
+                onLoginSuccess(account, sdkManager.getUserId(), sdkManager.getToken());
                 // The registration event is tracked after the login callback has run.
                 AppsFlyerTracker.trackRegistration(getContext(), 0);
             }

@@ -17,18 +17,18 @@ public class LogoutRequest {
     private final static String TAG = LogoutRequest.class.getSimpleName();
 
     /**
-     * With no pending URL, logout succeeds locally and no request is sent.
+     * With no user id, logout succeeds locally and no request is sent.
      */
     public static void logout(Activity activity, ResultCallback<String> callback) {
-        if (TextUtils.isEmpty(SessionManager.getInstance().getPendingUrl())) {
+        if (TextUtils.isEmpty(SessionManager.getInstance().getUserId())) {
             if (callback != null)
                 callback.onSuccess(null);
         } else {
             ApiParams apiParams = new ApiParams();
             apiParams.setPassportUrl("login/userLogout");
             apiParams.addTokenParams();
-            String un = SessionManager.getInstance().getServerName();
-            // ut is 2 when there is no server name and 1 otherwise.
+            String un = SessionManager.getInstance().getUserName();
+            // ut is 2 when there is no user name and 1 otherwise.
             apiParams.putInt("ut", StringUtil.isEmpty(un) ? 2 : 1);
             apiParams.put("un", un);
             HttpRequests.postGetJson(apiParams, new ResultCallback<JSONObject>() {

@@ -9,7 +9,7 @@ import com.weldeno.moduel.account.SourceInfo;
 import com.weldeno.ui.widget.ToastHelper;
 
 /**
- * Shows SDK, game package, auth and session identifiers in one multi-line toast.
+ * Shows SDK, game package, source and app identifiers in one multi-line toast.
  */
 public class SdkInfo {
 
@@ -24,15 +24,15 @@ public class SdkInfo {
             stringBuilder.append("\n游戏版本Name:" + packageInfo.versionName);
             stringBuilder.append("\n游戏版本Code:" + packageInfo.versionCode);
         }
-        SourceInfo sourceInfo = sessionManager.getAuthInfo();
-        // The source lines appear only once auth info exists.
+        SourceInfo sourceInfo = sessionManager.getSourceInfo();
+        // The source lines appear only once source info exists.
         if (sourceInfo != null) {
             stringBuilder.append("\nSourceId:" + sourceInfo.sourceId);
             stringBuilder.append("\nUserId:" + sourceInfo.userId);
             stringBuilder.append("\nSourceVersion:" + sourceInfo.version);
         }
-        stringBuilder.append("\nAppId:" + sessionManager.getLoginType()).
-                append("\nAppKey:" + sessionManager.getSessionId());
+        stringBuilder.append("\nAppId:" + sessionManager.getAppId()).
+                append("\nAppKey:" + sessionManager.getAppKey());
 
         ToastHelper.show(context, stringBuilder.toString());
     }

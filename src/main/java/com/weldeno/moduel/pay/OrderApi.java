@@ -31,7 +31,7 @@ public class OrderApi {
         params.addPaymentInfo();
         params.addDeviceName();
 
-        params.put("un", SessionManager.getInstance().getServerName());
+        params.put("un", SessionManager.getInstance().getUserName());
         // 订单参数
         params.put("co", orderParams.cpOrderId);
         params.putInt("pt", payType);
@@ -63,7 +63,7 @@ public class OrderApi {
         params.addSimInfo();
         params.addOptionalParams(true, false);
 
-        params.put("un", SessionManager.getInstance().getServerName());
+        params.put("un", SessionManager.getInstance().getUserName());
 
         // oi 参数：JSON 数组，每项包含 sign 与 data
         String oiValue = buildOrderJson(orders);

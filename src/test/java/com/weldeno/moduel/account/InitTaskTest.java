@@ -61,16 +61,16 @@ public class InitTaskTest {
         assertTrue(h.printed("Screen: auto-login popup \"Guest\""));
 
         SessionManager s = SessionManager.getInstance();
-        assertEquals("ckey7f3a9", s.getSessionId());
+        assertEquals("ckey7f3a9", s.getAppKey());
         Map<String, String> init = h.server.lastRequest("sdk/init");
         assertEquals("1001", init.get("g"));
         assertEquals("1", init.get("cu"));
         assertEquals("1.0", init.get("gv"));
         String device = h.server.lastRequest("stat/deviceActive").get("dn");
         assertEquals(device, h.server.lastRequest("login/guestLogin").get("dn"));
-        assertTrue(h.waitForPrinted("Lua <- doSdkLoginCallback(\"" + s.getPendingUrl() + "_" + s.getAccountName() + "\")", 5000));
+        assertTrue(h.waitForPrinted("Lua <- doSdkLoginCallback(\"" + s.getUserId() + "_" + s.getToken() + "\")", 5000));
         AccountInfo stored = UserStore.loadAllUsers(h.app).get(0);
-        assertEquals(s.getServerName(), stored.account);
+        assertEquals(s.getUserName(), stored.account);
         assertEquals(2, stored.loginType);
 
         // The next start reads the cached device number and the stored account
@@ -93,7 +93,7 @@ public class InitTaskTest {
         }, 20000));
         assertEquals(2, count("SdkServer sdk/init"));
         assertEquals(1, count("SdkServer stat/deviceActive"));
-        assertEquals(device, SessionManager.getInstance().getGameToken());
+        assertEquals(device, SessionManager.getInstance().getDeviceNo());
         assertTrue(SessionManager.getInstance().hasAccounts());
     }
 

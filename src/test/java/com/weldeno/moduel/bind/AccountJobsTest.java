@@ -119,7 +119,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgotAccountListsTheAccountsOfThisDeviceAndFillsTheChosenOne() throws Exception {
-        final String guest = SessionManager.getInstance().getServerName();
+        final String guest = SessionManager.getInstance().getUserName();
         LoginDialog login = openLoginDialog();
         click(login, "ch_dialog_login_forget");
         click(harness.awaitDialog(ForgotPasswordDialog.class), "ch_dialog_forget_tv_forget_id");
@@ -135,7 +135,7 @@ public class AccountJobsTest {
 
         assertEquals(login, harness.awaitDialog(LoginDialog.class));
         assertEquals(guest, field(login, "ch_dialog_login_edit_user").getText().toString());
-        assertEquals(SessionManager.getInstance().getGameToken(), harness.server.lastRequest("account/findAccount").get("dn"));
+        assertEquals(SessionManager.getInstance().getDeviceNo(), harness.server.lastRequest("account/findAccount").get("dn"));
         assertEquals(guest, UserStore.loadAllUsers(harness.app).get(0).account);
     }
 
@@ -148,10 +148,10 @@ public class AccountJobsTest {
                 finished.add(isSuccess + " " + code);
             }
         };
-        final String guest = SessionManager.getInstance().getServerName();
+        final String guest = SessionManager.getInstance().getUserName();
         WeldeNo.bindAccount(main, callBack);
         BindAccountDialog bind = harness.awaitDialog(BindAccountDialog.class);
-        assertEquals("ID：" + SessionManager.getInstance().getPendingUrl() + "(Guest) bound", text(bind, "ch_dialog_message"));
+        assertEquals("ID：" + SessionManager.getInstance().getUserId() + "(Guest) bound", text(bind, "ch_dialog_message"));
         click(bind, "ch_dialog_bind_account_btn");
         BindEmailDialog email = harness.awaitDialog(BindEmailDialog.class);
         assertFalse(bind.isShowing());
@@ -216,7 +216,7 @@ public class AccountJobsTest {
         LoginApi.registerAccount(ALICE, CryptoUtils.encrypt("secret1"), new ResultCallback<String>() {
             @Override
             public void onSuccess(String account) {
-                done[0] = SessionManager.getInstance().getPendingUrl();
+                done[0] = SessionManager.getInstance().getUserId();
             }
         });
         assertTrue(harness.waitFor(new Callable<Boolean>() {

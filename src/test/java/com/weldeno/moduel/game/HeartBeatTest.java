@@ -58,7 +58,7 @@ public class HeartBeatTest {
                             && count("SdkServer sdk/refreshToken") == Math.max(0, beats - 4)
                             // from the fifth on, the beat's answer brings the client a new token
                             && (beats < 5) == harness.server.lastRequest("stat/gameHeart").get("t")
-                                    .equals(SessionManager.getInstance().getAccountName());
+                                    .equals(SessionManager.getInstance().getToken());
                 }
             }, 20000));
             long wait = alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();

@@ -115,7 +115,7 @@ public class LoginFlowTest {
             }
         }, 10000));
         SessionManager s = SessionManager.getInstance();
-        assertTrue(h.waitForPrinted("Lua <- doSdkLoginCallback(\"" + s.getPendingUrl() + "_" + s.getAccountName() + "\")", 5000));
+        assertTrue(h.waitForPrinted("Lua <- doSdkLoginCallback(\"" + s.getUserId() + "_" + s.getToken() + "\")", 5000));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class LoginFlowTest {
         click(popup, "ch_dialog_change_user");
         click(shown(LoginSelectorDialog.class), "ch_dialog_selector_login_guest");
         assertLuaGotSession(2);
-        assertEquals(2, UserStore.loadUser(h.app, SessionManager.getInstance().getServerName()).loginType);
+        assertEquals(2, UserStore.loadUser(h.app, SessionManager.getInstance().getUserName()).loginType);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class LoginResponseHandlerTest {
         assertEquals("ann@x.com", got);
         assertEquals("0 pw1 a1 ann@mail.com", row("ann@x.com"));
         SessionManager s = SessionManager.getInstance();
-        assertEquals("42 tok Hero", s.getPendingUrl() + " " + s.getAccountName() + " " + s.getRoleInfo().roleName);
+        assertEquals("42 tok Hero", s.getUserId() + " " + s.getToken() + " " + s.getRoleInfo().roleName);
         answer(handler(1, "ann@x.com", "pw2"), "auto_token", "a2");
         assertEquals("0 pw2 a2 ann@mail.com", row("ann@x.com"));
         answer(handler(1, "zed@x.com", ""));

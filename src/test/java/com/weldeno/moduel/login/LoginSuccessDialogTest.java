@@ -42,7 +42,7 @@ public class LoginSuccessDialogTest {
         harness.launch();
         SDKHelper.login(1);
         assertTrue(harness.waitForPrinted("Lua <- doSdkLoginCallback(", 30000));
-        String userId = SessionManager.getInstance().getPendingUrl();
+        String userId = SessionManager.getInstance().getUserId();
         SDKHelper.setUserInfo("{\"roleId\":7,\"roleName\":\"Ace\",\"roleLevel\":3,\"zoneId\":2,\"zoneName\":\"Steel\",\"vip\":0,\"coin\":0}");
         assertTrue(harness.waitForPrinted("SdkServer game/enterGame", 30000));
 
@@ -62,7 +62,7 @@ public class LoginSuccessDialogTest {
         account.findViewById(ResourceUtils.getViewId(harness.app, "ch_dialog_login_success_switch")).performClick();
         LoginSelectorDialog selector = harness.awaitDialog(LoginSelectorDialog.class);
         assertTrue(harness.waitForPrinted("Lua <- returnLogout(\"3\")", 30000));
-        assertNull(SessionManager.getInstance().getPendingUrl());
+        assertNull(SessionManager.getInstance().getUserId());
         assertNull(SessionManager.getInstance().getRoleInfo());
         assertEquals(1, SessionManager.getInstance().getAccountList().size());
 
@@ -72,10 +72,10 @@ public class LoginSuccessDialogTest {
             @Override
             public Boolean call() {
                 // The new session's token, as Lua gets it
-                return harness.printed(luaLogin + SessionManager.getInstance().getAccountName() + "\")");
+                return harness.printed(luaLogin + SessionManager.getInstance().getToken() + "\")");
             }
         }, 30000));
-        assertEquals(harness.server.lastRequest("login/guestLogin").get("dn"), SessionManager.getInstance().getGameToken());
+        assertEquals(harness.server.lastRequest("login/guestLogin").get("dn"), SessionManager.getInstance().getDeviceNo());
         assertEquals(2, UserStore.loadAllUsers(harness.app).get(0).loginType);
     }
 

@@ -51,7 +51,7 @@ public class LogoutDialogTest {
         Main main = h.launch();
         SDKHelper.login(1);
         assertTrue(h.waitForPrinted("sid===", 20000));
-        String token = SessionManager.getInstance().getAccountName();
+        String token = SessionManager.getInstance().getToken();
         final boolean[] exited = new boolean[1];
         Runnable exit = new Runnable() {
             @Override
@@ -78,7 +78,7 @@ public class LogoutDialogTest {
 
         view("ch_dialog_logout_ok").performClick();
         assertTrue(exited[0]);
-        assertNull(SessionManager.getInstance().getPendingUrl());
+        assertNull(SessionManager.getInstance().getUserId());
         assertTrue(h.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
