@@ -68,9 +68,9 @@ public class Main extends Cocos2dxActivity {
     
     public static void getProgress(int nHandler) {
     	// Only valid after updateApk has created updateManager.
-    	int pro = updateManager.getProgress();
-    	System.out.println("APK!!!getProgress:"+pro);
-    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, String.valueOf(pro));
+    	int progress = updateManager.getProgress();
+    	System.out.println("APK!!!getProgress:"+progress);
+    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, String.valueOf(progress));
     	Cocos2dxLuaJavaBridge.releaseLuaFunction(nHandler);
 	}
     
@@ -104,8 +104,7 @@ public class Main extends Cocos2dxActivity {
     public static void gotoURL(final String pageURL) {
     	Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(pageURL);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(pageURL));
 		s_instance.startActivity(intent);
 	}
     

@@ -44,15 +44,15 @@ public class SDKHelper {
 	
 	static final String type = "caohuaEn_client";
 	private static List<PriceInfo> productList;
-	public static void setContext(Cocos2dxActivity a){
-		context = a;
+	public static void setContext(Cocos2dxActivity activity){
+		context = activity;
 	}
 	public static void getType(int luaFunctionId){
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, type);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
-	public static void setSplashScreenActivity(SplashScreenActivity c){
-		splashScreenActivity = c;
+	public static void setSplashScreenActivity(SplashScreenActivity activity){
+		splashScreenActivity = activity;
 	}
 	/**
 	 * isSDKInited becomes true as soon as WeldeNo.init returns, before either callback fires.
@@ -61,7 +61,7 @@ public class SDKHelper {
 	public static void initSDK(){
 			WeldeNo.init(
 					context,
-					1,
+					WeldeNo.PORTRAIT,
 					true,
 					new InitCallBack() {
 						@Override
@@ -87,10 +87,10 @@ public class SDKHelper {
 	
 	
 	public static void restartGame(Activity activity) {
-		Intent mStartActivity = activity.getBaseContext().getPackageManager()
+		Intent launchIntent = activity.getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.startActivity(mStartActivity);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(launchIntent);
 		MyApplication.getInstance().AppExit();
 		Cocos2dxHelper.terminateProcess();
 	}
@@ -189,8 +189,7 @@ public class SDKHelper {
 				
 				goodsArr.put(i,goods);
 			}
-			String goodsjson = goodsArr.toString();
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, goodsjson);
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, goodsArr.toString());
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 		}else{
 			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, "");
@@ -266,13 +265,13 @@ public class SDKHelper {
 		context.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				String uid,rid,cp_prekey,callbackUrl,currencyAmount,virtualCurrencyAmount,iapId,currencyType,paymentType,
-				productName,currencyUnit,productId,priceAmount;
+				String uid,serverId,rechargeId,callbackUrl,currencyAmount,virtualCurrencyAmount,iapId,currencyType,paymentType,
+				productName,goodsCount,productId,priceAmount;
 				try {
 					JSONObject payObj = new JSONObject(jsonStr);
 					uid= payObj.getString("uid");
-					rid= payObj.getString("serverid");
-					cp_prekey= payObj.getString("rechargeId");
+					serverId= payObj.getString("serverid");
+					rechargeId= payObj.getString("rechargeId");
 					callbackUrl= payObj.getString("notifyUrl");
 					currencyAmount= payObj.getString("amount");
 					virtualCurrencyAmount= payObj.getString("coin");
@@ -280,24 +279,23 @@ public class SDKHelper {
 					currencyType= payObj.getString("currencyType");
 					paymentType= payObj.getString("paymentType");
 					productName= payObj.getString("productName");
-					currencyUnit= payObj.getString("goodsCount");
+					goodsCount= payObj.getString("goodsCount");
 					productId= payObj.getString("productId");
 					priceAmount=payObj.getString("priceAmount");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return;
 				}
-				Long times = new Date().getTime();
-				String payTime = Long.toString(times);
+				String payTime = Long.toString(new Date().getTime());
 				// Order id is serverid, uid and current epoch milliseconds joined by "_". For
 				// example, serverid "5" and uid "77" give "5_77_<millis>". The same string is
 				// passed twice to onlinePay.
-				orderId = rid+ "_" +uid+ "_" +payTime;
+				orderId = serverId+ "_" +uid+ "_" +payTime;
 				// priceAmount must be an integer string. A value like "1.99" throws
 				// NumberFormatException, as does a non-integer "coin" in the call below. The catch
 				// above handles only JSONException.
-				long ddd = Long.valueOf(priceAmount);
-				System.out.println("ddd===============" + ddd);
+				long price = Long.valueOf(priceAmount);
+				System.out.println("ddd===============" + price);
 				WeldeNo.onlinePay(
 						context, 
 						productId, 
@@ -306,7 +304,7 @@ public class SDKHelper {
 						productName, 
 						orderId, 
 						currencyType,
-						ddd,
+						price,
 						new PayCallBack(){
 							@Override
 							public void success(String orderId) {
@@ -330,13 +328,13 @@ public class SDKHelper {
 			public void run() {
 				try {
 					userObj = new JSONObject(userInfo);
-					int userId = userObj.getInt("roleId");
-					String userName = userObj.getString("roleName");
-					int userLevel = userObj.getInt("roleLevel");
+					int roleId = userObj.getInt("roleId");
+					String roleName = userObj.getString("roleName");
+					int roleLevel = userObj.getInt("roleLevel");
 					int serverId = userObj.getInt("zoneId");
 					String serverName = userObj.getString("zoneName");
 					int vip = userObj.getInt("vip");
-					int diamond = userObj.getInt("coin");
+					int coin = userObj.getInt("coin");
 					// Refreshes the product list each time a role enters the game, ahead of any
 					// getRechargeProducts request.
 					getPayInfo();
@@ -345,9 +343,9 @@ public class SDKHelper {
 							context, 
 							serverId+"" ,
 							serverName, 
-							userName, 
-							userId+"", 
-							userLevel, new EnterGameCallBack(){
+							roleName, 
+							roleId+"", 
+							roleLevel, new EnterGameCallBack(){
 								@Override
 								public void success() {
 									
@@ -358,7 +356,7 @@ public class SDKHelper {
 								}
 								
 							});
-					System.out.println("enterGame===============" + userName);
+					System.out.println("enterGame===============" + roleName);
 				} catch (Exception e) {
 				}
 			}
@@ -370,15 +368,15 @@ public class SDKHelper {
 			public void run() {
 				try {
 					userObj = new JSONObject(userInfo);
-					int userId = userObj.getInt("roleId");
-					String userName = userObj.getString("roleName");
-					int userLevel = userObj.getInt("roleLevel");
+					int roleId = userObj.getInt("roleId");
+					String roleName = userObj.getString("roleName");
+					int roleLevel = userObj.getInt("roleLevel");
 					int serverId = userObj.getInt("zoneId");
 					String serverName = userObj.getString("zoneName");
 					int vip = userObj.getInt("vip");
-					int diamond = userObj.getInt("coin");
+					int coin = userObj.getInt("coin");
 		
-					WeldeNo.updateLevel(userId+"", userLevel,new GameCallBack(){
+					WeldeNo.updateLevel(roleId+"", roleLevel,new GameCallBack(){
 						@Override
 						public void success() {
 						}
@@ -387,7 +385,7 @@ public class SDKHelper {
 						public void failed(String msg) {
 						}
 					});
-					System.out.println("updateLevel===============" + userLevel);
+					System.out.println("updateLevel===============" + roleLevel);
 				} catch (Exception e) {
 				}
 			}
@@ -403,13 +401,13 @@ public class SDKHelper {
 			public void run() {
 				try {
 					userObj = new JSONObject(userInfo);
-					int userId = userObj.getInt("roleId");
-					String userName = userObj.getString("roleName");
-					int userLevel = userObj.getInt("roleLevel");
+					int roleId = userObj.getInt("roleId");
+					String roleName = userObj.getString("roleName");
+					int roleLevel = userObj.getInt("roleLevel");
 					int serverId = userObj.getInt("zoneId");
 					String serverName = userObj.getString("zoneName");
 					int vip = userObj.getInt("vip");
-					int diamond = userObj.getInt("coin");
+					int coin = userObj.getInt("coin");
 					
 				} catch (Exception e) {
 				}
@@ -422,13 +420,13 @@ public class SDKHelper {
 			public void run() {
 				try {
 					userObj = new JSONObject(userInfo);
-					int userId = userObj.getInt("roleId");
-					String userName = userObj.getString("roleName");
-					int userLevel = userObj.getInt("roleLevel");
+					int roleId = userObj.getInt("roleId");
+					String roleName = userObj.getString("roleName");
+					int roleLevel = userObj.getInt("roleLevel");
 					int serverId = userObj.getInt("zoneId");
 					String serverName = userObj.getString("zoneName");
 					int vip = userObj.getInt("vip");
-					int diamond = userObj.getInt("coin");
+					int coin = userObj.getInt("coin");
 					WeldeNo.rigsterServer(serverId+"", serverName, new GameCallBack(){
 						@Override
 						public void success() {
@@ -452,14 +450,14 @@ public class SDKHelper {
 			public void run() {
 				try {
 					userObj = new JSONObject(userInfo);
-					int userId = userObj.getInt("roleId");
-					String userName = userObj.getString("roleName");
-					int userLevel = userObj.getInt("roleLevel");
+					int roleId = userObj.getInt("roleId");
+					String roleName = userObj.getString("roleName");
+					int roleLevel = userObj.getInt("roleLevel");
 					int serverId = userObj.getInt("zoneId");
 					String serverName = userObj.getString("zoneName");
 					int vip = userObj.getInt("vip");
-					int diamond = userObj.getInt("coin");
-					WeldeNo.tutorialComplete(context,userName,userLevel);
+					int coin = userObj.getInt("coin");
+					WeldeNo.tutorialComplete(context,roleName,roleLevel);
 					
 				} catch (Exception e) {
 				}

@@ -8,9 +8,9 @@ public interface InitCallBack {
     /**
      * 初始化完成。
      *
-     * @param success 是否成功
+     * @param hasUpdate 是否有版本更新
      */
-    void initFinished(boolean success);
+    void initFinished(boolean hasUpdate);
 
     /**
      * 版本更新窗口关闭时回调此方法。

@@ -49,17 +49,17 @@ public class WeldeNo {
      *
      * @param activity       Activity，不能为 null
      * @param orientation    宿主的屏幕方向，值为 PORTRAIT 或 LANDSCAPE
-     * @param isDebugVersion 是否为调试版本
+     * @param showSplash     是否显示启动画面
      * @param initCallBack   初始化过程的回调
      */
-    public static void init(Activity activity, int orientation, boolean isDebugVersion, InitCallBack initCallBack) {
+    public static void init(Activity activity, int orientation, boolean showSplash, InitCallBack initCallBack) {
         if (activity == null) {
             throw new WeldeNoException("Argument 'activity' in Methed 'WeldeNo.init' can't be null !!!");
         }
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastHelper.show(activity, "Network unavailable");
         }
-        InitTask.start(activity, orientation, isDebugVersion, initCallBack);
+        InitTask.start(activity, orientation, showSplash, initCallBack);
     }
 
     /**
@@ -245,21 +245,21 @@ public class WeldeNo {
     /**
      * 角色升级通知，更新SDK对应角色数据。
      *
-     * @param userId
+     * @param roleId
      * @param roleLevel
      * @param gameCallBack
      */
-    public static void updateLevel(String userId, int roleLevel, GameCallBack gameCallBack) {
+    public static void updateLevel(String roleId, int roleLevel, GameCallBack gameCallBack) {
         RoleInfo roleInfo = SessionManager.getInstance().getRoleInfo();
 
         if (roleInfo == null) {
             roleInfo = new RoleInfo();
         }
-        roleInfo.roleId = userId;
+        roleInfo.roleId = roleId;
         roleInfo.level = String.valueOf(roleLevel);
         SessionManager.getInstance().setRoleInfo(roleInfo);
         EnterGameHelper.queryRoleLevel(gameCallBack);
-        AppsFlyerTracker.trackLevelUpdate(SessionManager.getInstance().getAppContext(), roleLevel, userId);
+        AppsFlyerTracker.trackLevelUpdate(SessionManager.getInstance().getAppContext(), roleLevel, roleId);
     }
 
     /**

@@ -120,7 +120,7 @@ public class ApiParams {
 		String longitude = null;
 		String latitude = null;
 
-		String[] locations = SdkApi.getUserAndSource(sdk.getAppContext());
+		String[] locations = SdkApi.getLocation(sdk.getAppContext());
 		// At least two entries are needed; otherwise lng and lat are sent as "".
 		if (locations != null && locations.length > 1) {
 			longitude = locations[0];
@@ -129,7 +129,7 @@ public class ApiParams {
 		put("lng", longitude);
 		put("lat", latitude);
 
-		put("la", SdkApi.getDeviceId(sdk.getAppContext()));
+		put("la", SdkApi.getCity(sdk.getAppContext()));
 	}
 
 	/**
@@ -137,23 +137,23 @@ public class ApiParams {
 	 */
 	public void addDeviceIds() {
 		String deviceId = null;
-		String subscriberId = null;
-		String osId = null;
+		String simSerial = null;
+		String androidId = null;
 		// Appending "" turns a null return into the text "null". If any call throws, values read
 		// before it are kept, later ones stay null, and put turns them into "".
 		try {
 			Context context = sdk.getAppContext();
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			deviceId = telephonyManager.getDeviceId() + "";
-			subscriberId = telephonyManager.getSimSerialNumber() + "";
-			osId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
+			simSerial = telephonyManager.getSimSerialNumber() + "";
+			androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
 		} catch (Exception e) {
-			osId = null;
+			androidId = null;
 		}
 
 		put("i", deviceId);
-		put("ssn", subscriberId);
-		put("ai", osId);
+		put("ssn", simSerial);
+		put("ai", androidId);
 	}
 
 	public void addSimInfo() {
@@ -170,38 +170,38 @@ public class ApiParams {
 	}
 
 	public void addPaymentInfo() {
-		String paySerial = null;
+		String paySort = null;
 		String payName = null;
 		String coinName = null;
 		String roleName = null;
 		String roleId = null;
-		String simSerial = null;
+		String serverId = null;
 		String extInfo = null;
-		String skuIds = null;
+		String sessionId = null;
 
 		RoleInfo roleInfo = SessionManager.getInstance().getRoleInfo();
 		if (roleInfo != null) {
-			paySerial = roleInfo.paySort;
+			paySort = roleInfo.paySort;
 			payName = roleInfo.payName;
 			coinName = roleInfo.coinName;
 			roleName = roleInfo.roleName;
 			roleId = roleInfo.roleId;
-			simSerial = roleInfo.serverId;
+			serverId = roleInfo.serverId;
 			extInfo = roleInfo.extInfo;
-			skuIds = roleInfo.sessionId;
+			sessionId = roleInfo.sessionId;
 		}
 
-		put("ps", paySerial);
+		put("ps", paySort);
 		put("pn", payName);
 		put("cr", coinName);
 		put("rn", roleName);
 		put("rl", roleId);
 		put("ri", extInfo);
-		if (simSerial == null) {
-			simSerial = "0";
+		if (serverId == null) {
+			serverId = "0";
 		}
-		put("si", simSerial);
-		put("ssid", skuIds);
+		put("si", serverId);
+		put("ssid", sessionId);
 	}
 
 	/**

@@ -46,11 +46,11 @@ public class JsonUtils {
     }
 
     // sdk/init data: the update page, the update text and the version
-    public static String getName(JSONObject obj) {
+    public static String getUpdateUrl(JSONObject obj) {
         return obj.optString("name");
     }
 
-    public static String getToken(JSONObject obj) {
+    public static String getUpdateText(JSONObject obj) {
         return obj.optString("token");
     }
 

@@ -69,15 +69,15 @@ public class InitTask extends BaseInitTask {
         if(getActivity() != null && getActivity().isFinishing())
             return;
 
-        // Init counts as successful only when the server returned a product with a non-empty name;
-        // a null product or an empty name gives false.
-        boolean hasData = (initData != null && !TextUtils.isEmpty(initData.name));
+        // An update is reported only when the server returned init data with a non-empty update
+        // URL; null data or an empty URL gives false.
+        boolean hasUpdate = (initData != null && !TextUtils.isEmpty(initData.updateUrl));
         if(splashDialog != null)
             splashDialog.dismiss();
         // The init callback must be set before execute, since it is called here without a null
         // check.
-        initCallBack.initFinished(hasData);
-        if(hasData)
+        initCallBack.initFinished(hasUpdate);
+        if(hasUpdate)
             showUpdateDialog();
     }
 
@@ -103,7 +103,7 @@ public class InitTask extends BaseInitTask {
         dialog.show();
 
         dialog.setTitle(ResourceUtils.getString2(getActivity(), "ch_update_dialog_title"));
-        dialog.setContent(initData.token);
+        dialog.setContent(initData.updateText);
         dialog.setOkButton(ResourceUtils.getString2(getActivity(), "ch_update_dialog_ok"),
                 new UpdateClickListener(this, dialog));
     }

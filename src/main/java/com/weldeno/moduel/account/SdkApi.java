@@ -18,17 +18,14 @@ import org.json.JSONObject;
 
 public class SdkApi {
 
-    /**
-     * The value returned under this name is the city stored in LocationPrefs.
-     */
-    public static String getDeviceId(Context context) {
+    public static String getCity(Context context) {
         return LocationPrefs.getCity(context);
     }
     /**
      * Splits the stored location on commas and returns the first two fields. "12,34,x" gives
      * {"12","34"}; an empty value or one with fewer than two fields gives {"0","0"}.
      */
-    public static String[] getUserAndSource(Context context)
+    public static String[] getLocation(Context context)
     {
         String value = LocationPrefs.getLocation(context);
         if (!TextUtils.isEmpty(value))
@@ -51,17 +48,17 @@ public class SdkApi {
         params.put("no", DeviceUtil.getOperator(context));
         params.put("ra", "0");
 
-        HttpResponse response = HttpRequests.postSyncJson(params);
+        HttpResponse<JSONObject> response = HttpRequests.postSyncJson(params);
 
         // Null when the request fails. A success without a JSON body still gives a ProductInfo,
         // but with unset fields, which InitTask also treats as failure.
         ProductInfo product = null;
         if (response.isSuccess()) {
-            JSONObject json = (JSONObject) response.data;
+            JSONObject json = response.data;
             product = new ProductInfo();
             if(json != null) {
-                product.name = JsonUtils.getName(json);
-                product.token = JsonUtils.getToken(json);
+                product.updateUrl = JsonUtils.getUpdateUrl(json);
+                product.updateText = JsonUtils.getUpdateText(json);
                 product.version = JsonUtils.getVersion(json);
             }
         }

@@ -7,19 +7,19 @@ import com.weldeno.ui.widget.CHAlertDialog;
 
 class UpdateClickListener implements View.OnClickListener {
 
-    final InitTask outer;
+    final InitTask initTask;
     private final CHAlertDialog dialog;
 
     UpdateClickListener(InitTask task, CHAlertDialog updateDialog) {
-        outer = task;
+        initTask = task;
         dialog = updateDialog;
     }
 
     @Override
     public void onClick(View v) {
-        // Dismisses the prompt, then opens initData.name, which InitTask checks is non-empty
+        // Dismisses the prompt, then opens initData.updateUrl, which InitTask checks is non-empty
         // before showing the dialog.
         dialog.dismiss();
-        WebActivity.start(outer.getActivity(), outer.initData.name);
+        WebActivity.start(initTask.getActivity(), initTask.initData.updateUrl);
     }
 }

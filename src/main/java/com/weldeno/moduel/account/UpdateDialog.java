@@ -6,11 +6,11 @@ import com.weldeno.ui.widget.CHAlertDialog;
 
 class UpdateDialog extends CHAlertDialog {
 
-    final InitTask outer;
+    final InitTask initTask;
 
     UpdateDialog(InitTask task, Activity activity) {
         super(activity);
-        outer = task;
+        initTask = task;
     }
 
     @Override
@@ -21,6 +21,6 @@ class UpdateDialog extends CHAlertDialog {
     @Override
     public void onDismiss() {
         // Closing the prompt in any way tells the init callback the update dialog is over.
-        outer.initCallBack.updateDialogClosed();
+        initTask.initCallBack.updateDialogClosed();
     }
 }

@@ -5,9 +5,9 @@ package com.weldeno.moduel.model;
  */
 public class ProductInfo {
 
-	public String name;
+	public String updateUrl;
 	public int version ;
-	public String token;
+	public String updateText;
 
 	
 }
