@@ -72,7 +72,7 @@ public class WeldeNo {
         if (AutoLoginDialog.getInstance() != null) {
             AutoLoginDialog.getInstance().dismiss();
         }
-        LoginSuccessDialog.show2(activity, runnable);
+        LoginSuccessDialog.open(activity, runnable);
     }
 
     /**

@@ -82,7 +82,7 @@ public class AccountListAdapter extends BaseAdapter {
         UserStore.deleteUser(activity, info.account);
         notifyDataSetChanged();
         if (listener != null) {
-            listener.onAccountSelected(info.account, accounts.isEmpty());
+            listener.onAccountDeleted(info.account, accounts.isEmpty());
         }
     }
 }

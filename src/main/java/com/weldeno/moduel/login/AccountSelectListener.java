@@ -1,9 +1,9 @@
 package com.weldeno.moduel.login;
 
 /**
- * Receives a chosen account and a flag for whether the user made the choice.
+ * Receives a deleted account and a flag for whether the list is now empty.
  */
 public interface AccountSelectListener {
 
-    void onAccountSelected(String account, boolean isUserSelect);
+    void onAccountDeleted(String account, boolean listEmpty);
 }

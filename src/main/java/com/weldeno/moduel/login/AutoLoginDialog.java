@@ -188,12 +188,12 @@ public class AutoLoginDialog extends PopupWindow {
      * Does nothing when the activity is finishing; otherwise reports success to the game and then
      * initializes billing.
      */
-    protected void onLoginSuccess(String username, String password, String token) {
+    protected void onLoginSuccess(String username, String uid, String token) {
         if(activity.isFinishing())
             return;
 
         if(loginCallBack != null)
-            loginCallBack.success(username, password, token);
+            loginCallBack.success(username, uid, token);
         PlayBilling.init(activity);
     }
 }

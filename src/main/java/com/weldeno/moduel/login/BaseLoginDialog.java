@@ -23,12 +23,12 @@ public abstract class BaseLoginDialog extends BaseDialog {
         this.sdkManager = SessionManager.getInstance();
     }
 
-    protected void onLoginSuccess(String username, String password, String token) {
+    protected void onLoginSuccess(String username, String uid, String token) {
         if(activity.isFinishing())
             return;
 
         if(loginCallBack != null)
-            loginCallBack.success(username, password, token);
+            loginCallBack.success(username, uid, token);
         PlayBilling.init(getActivity());
     }
 

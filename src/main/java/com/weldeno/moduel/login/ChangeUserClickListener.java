@@ -6,22 +6,22 @@ import com.weldeno.util.Logger;
 
 class ChangeUserClickListener implements View.OnClickListener {
 
-    final AutoLoginDialog outer;
+    final AutoLoginDialog autoLoginDialog;
 
     ChangeUserClickListener(AutoLoginDialog dialog) {
-        outer = dialog;
+        autoLoginDialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-            outer.dismiss();
+            autoLoginDialog.dismiss();
             Logger.debug("AutoLoginDialog canChangeUser 2222 = ");
             // This flag makes LoginCallback ignore the result of the auto-login still in flight.
             // Only one selector is created per popup.
-            outer.userChangeRequested = true;
-            if (outer.userSelectDialog == null) {
-                outer.userSelectDialog = new LoginSelectorDialog(outer.activity, outer.loginCallBack);
-                outer.userSelectDialog.show();
+            autoLoginDialog.userChangeRequested = true;
+            if (autoLoginDialog.userSelectDialog == null) {
+                autoLoginDialog.userSelectDialog = new LoginSelectorDialog(autoLoginDialog.activity, autoLoginDialog.loginCallBack);
+                autoLoginDialog.userSelectDialog.show();
             }
     }
 }

@@ -5,14 +5,14 @@ package com.weldeno.moduel.login;
  */
 class DelayedDismissRunnable implements Runnable {
 
-    final LoginCallback outer;
+    final LoginCallback callback;
 
     DelayedDismissRunnable(LoginCallback callback) {
-        outer = callback;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        outer.outer.dismiss();
+        callback.autoLoginDialog.dismiss();
     }
 }

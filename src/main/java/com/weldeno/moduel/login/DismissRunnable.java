@@ -5,14 +5,14 @@ package com.weldeno.moduel.login;
  */
 class DismissRunnable implements Runnable {
 
-    final AutoLoginDialog outer;
+    final AutoLoginDialog autoLoginDialog;
 
     DismissRunnable(AutoLoginDialog dialog) {
-        outer = dialog;
+        autoLoginDialog = dialog;
     }
 
     @Override
     public void run() {
-        outer.dismiss();
+        autoLoginDialog.dismiss();
     }
 }

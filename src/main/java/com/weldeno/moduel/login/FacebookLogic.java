@@ -36,12 +36,12 @@ public class FacebookLogic {
     }
 
     /**
-     * onlyToken is used only when a new instance is created. While one is alive, a different flag
+     * emailMode is used only when a new instance is created. While one is alive, a different flag
      * is ignored and the existing mode stays.
      */
-    public static FacebookLogic getInstance(boolean onlyToken) {
+    public static FacebookLogic getInstance(boolean emailMode) {
         if (instance == null) {
-            instance = new FacebookLogic(onlyToken);
+            instance = new FacebookLogic(emailMode);
         }
         return instance;
     }
@@ -63,9 +63,9 @@ public class FacebookLogic {
     private LoginManager loginManager;
     private CallbackManager callbackManager;
     ResultCallback<String> listener;
-    boolean nameTracking;
+    boolean emailMode;
 
-    private FacebookLogic(boolean onlyToken) {
+    private FacebookLogic(boolean emailMode) {
         Logger.debug("--------FbLogic init");
         this.loginManager = LoginManager.getInstance();
         loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
@@ -75,27 +75,27 @@ public class FacebookLogic {
         // Profile tracking starts before the login so the display name can be captured when the
         // profile arrives. Every failure path calls FbNameTracker.stop().
         FbNameTracker.start();
-        registerCallback(onlyToken);
+        registerCallback(emailMode);
     }
 
-    private void registerCallback(final boolean onlyToken) {
+    private void registerCallback(final boolean emailMode) {
         // true means the email is fetched and sent with the login. false means no email is sent
         // and the Facebook name is written to the stored account after success.
-        this.nameTracking = onlyToken;
+        this.emailMode = emailMode;
         loginManager.registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         AccessToken token = loginResult.getAccessToken();
                         if (token != null) {
-                            final String account = token.getUserId();
+                            final String userId = token.getUserId();
                             final String accessToken = token.getToken();
-                            if (!TextUtils.isEmpty(account)) {
+                            if (!TextUtils.isEmpty(userId)) {
                                 // 需要拿到email
-                                if (FacebookLogic.this.nameTracking) {
-                                    fetchUserInfo(account, accessToken, token);
+                                if (FacebookLogic.this.emailMode) {
+                                    fetchUserInfo(userId, accessToken, token);
                                 } else {
-                                    submitLogin(account, accessToken, "");
+                                    submitLogin(userId, accessToken, "");
                                 }
                                 // On these paths the listener and destroy() are handled later, by
                                 // submitLogin's callback.
@@ -152,7 +152,7 @@ public class FacebookLogic {
     }
 
     /**
-     * email is "" when nameTracking is false. With nameTracking it comes from the Graph response
+     * email is "" when emailMode is false. With emailMode it comes from the Graph response
      * and may be "" or null.
      */
     private void submitLogin(final String userId, final String accessToken, String email) {
@@ -161,13 +161,13 @@ public class FacebookLogic {
                 userId,
                 accessToken,
                 email,
-                nameTracking,
+                emailMode,
                 new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String account) {
-                        // Only when nameTracking is false is the Facebook name written onto the
+                        // Only when emailMode is false is the Facebook name written onto the
                         // stored account.
-                        if (!nameTracking) FbNameTracker.trackAccount(account);
+                        if (!emailMode) FbNameTracker.trackAccount(account);
                         if (listener != null) {
                             listener.onSuccess(account);
                         }

@@ -4,10 +4,10 @@ import com.weldeno.request.ResultCallback;
 
 class FailureCallback implements ResultCallback<String> {
 
-    final LoginErrorDialog outer;
+    final LoginErrorDialog errorDialog;
 
     FailureCallback(LoginErrorDialog dialog) {
-        outer = dialog;
+        errorDialog = dialog;
     }
 
     @Override
@@ -23,9 +23,9 @@ class FailureCallback implements ResultCallback<String> {
     private void finishAndExit() {
         // Either outcome closes the error dialog and tells the game to exit, when a callback is
         // set.
-        outer.dismiss();
-        outer.dismiss();
-        if(outer.loginCallBack != null)
-            outer.loginCallBack.exit();
+        errorDialog.dismiss();
+        errorDialog.dismiss();
+        if(errorDialog.loginCallBack != null)
+            errorDialog.loginCallBack.exit();
     }
 }

@@ -54,7 +54,7 @@ public class LoginApi {
     /**
      * Facebook登录
      */
-    public static void loginThird(String tp, String ta, String tat, String ieb,boolean isEmail,ResultCallback<String> listener) {
+    public static void loginThird(String platform, String userId, String accessToken, String email,boolean emailMode,ResultCallback<String> listener) {
         // The handler gets no account, so on success the account comes from the response's
         // "username".
         ApiParams params = new ApiParams();
@@ -64,21 +64,21 @@ public class LoginApi {
         params.addOptionalParams(true,false);
         params.addPlatform();
         params.addDeviceName();
-        params.put("tp", tp);
-        params.put("ta", ta);
-        params.put("tat", tat);
+        params.put("tp", platform);
+        params.put("ta", userId);
+        params.put("tat", accessToken);
         // In email mode, e and ib both carry the email ("" when empty), and token params are
         // added. tp is put again as an int. The handler then returns the response's email instead
         // of an account.
-        if (isEmail){
-            params.put("e", TextUtils.isEmpty(ieb)?"":ieb);
-            params.put("ib", TextUtils.isEmpty(ieb)?"":ieb);
+        if (emailMode){
+            params.put("e", TextUtils.isEmpty(email)?"":email);
+            params.put("ib", TextUtils.isEmpty(email)?"":email);
             params.addTokenParams();
             params.putInt("tp", 1);
         }
         HttpRequests.postGetMap(
                 params,
-                new LoginResponseHandler(3, isEmail, null, null, listener)
+                new LoginResponseHandler(3, emailMode, null, null, listener)
         );
     }
 

@@ -70,10 +70,10 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
     private TextView forgotText;
     CHEditText userInput;
     CHEditText passwordInput;
-    private Button phoneButton;
+    private Button registerButton;
     private Button enterGameButton;
-    private ImageView qqIcon;
-    private TextView backText;
+    private ImageView facebookIcon;
+    private TextView guestText;
 
     @Override
     protected void initViews() {
@@ -84,10 +84,10 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
         forgotText = (TextView) findViewByName("ch_dialog_login_forget");
         userInput = (CHEditText) findViewByName("ch_dialog_login_edit_user");
         passwordInput = (CHEditText) findViewByName("ch_dialog_login_edit_pwd");
-        phoneButton = (Button) findViewByName("ch_dialog_login_phone");
+        registerButton = (Button) findViewByName("ch_dialog_login_phone");
         enterGameButton= (Button) findViewByName("ch_dialog_login_entergame");
-        qqIcon = (ImageView) findViewByName("ch_dialog_login_qq");
-        backText = (TextView) findViewByName("ch_dialog_login_back");
+        facebookIcon = (ImageView) findViewByName("ch_dialog_login_qq");
+        guestText = (TextView) findViewByName("ch_dialog_login_back");
         findViewByName("ch_dialog_login_rooter").setOnClickListener(this);
 
         suggestionScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
@@ -95,10 +95,10 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
 
         arrowIcon.setOnClickListener(this);
         forgotText.setOnClickListener(this);
-        phoneButton.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
         enterGameButton.setOnClickListener(this);
-        qqIcon.setOnClickListener(this);
-        backText.setOnClickListener(this);
+        facebookIcon.setOnClickListener(this);
+        guestText.setOnClickListener(this);
         userInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Typing filters the suggestion list. Clearing the account also clears the password field,
         // including the saved-password placeholder.
@@ -190,13 +190,13 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
             showAccountPopup();
         } else if (v == forgotText) {
             openForgotPassword();
-        } else if (v == phoneButton) {
+        } else if (v == registerButton) {
             new RegisterDialog(this, loginCallBack).show();
         } else if (v == enterGameButton) {//登录
             attemptLogin();
-        } else if (v == qqIcon) {
+        } else if (v == facebookIcon) {
             openFacebookLogin();
-        } else if (v == backText) {
+        } else if (v == guestText) {
             guestLogin();
         } else if (v == closeButton) {
             onCancel();
@@ -261,8 +261,8 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
      * Results from this dialog's requests are account strings.
      */
     @Override
-    public void onSuccess(Object arg0) {
-        onLoginSuccess((String)arg0);
+    public void onSuccess(Object account) {
+        onLoginSuccess((String)account);
     }
 
     /**
@@ -274,7 +274,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
         accountList = (ListView) view.findViewById(getResourceId("id","ch_pop_list"));
         accountAdapter = new AccountListAdapter(activity,accounts,new AccountSelectListener() {
             @Override
-            public void onAccountSelected(String account,boolean isLast) {
+            public void onAccountDeleted(String account,boolean listEmpty) {
                 // If the reported account is the one in the input, both fields are cleared.
                 String currentAccount = userInput.getContentText();
                 if (!TextUtils.isEmpty(currentAccount) && currentAccount.equals(account)){
@@ -285,9 +285,9 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
                     accountPopup.dismiss();
                 }
 
-                // isLast hides the arrow. Otherwise the first list entry is filled in, replacing
+                // listEmpty hides the arrow. Otherwise the first list entry is filled in, replacing
                 // the input.
-                if(isLast){
+                if(listEmpty){
                     arrowIcon.setVisibility(View.GONE);
                 }else{
                     // 选中的账号被删除了, 取列表中的第一个账号
@@ -367,7 +367,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
     /**
      * Hides the loading dialog and dismisses before passing the session values on.
      */
-    public void onLoginSuccess(String arg0) {
+    public void onLoginSuccess(String account) {
         LoadingDialog.hideLoading();
         dismiss();
         onLoginSuccess(sdkManager.getUserName(),sdkManager.getUserId(), sdkManager.getToken());

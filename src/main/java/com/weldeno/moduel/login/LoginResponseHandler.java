@@ -23,7 +23,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
      * branch also handles 0.
      */
     private int loginType;
-    private boolean emailReqType = false;
+    private boolean emailMode = false;
     private String account;
     private String password;
     private ResultCallback<String> callback;
@@ -35,9 +35,9 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
         this.callback = listener;
     }
 
-    public LoginResponseHandler(int loginType ,boolean emailReqType,String account, String password, ResultCallback<String> listener) {
+    public LoginResponseHandler(int loginType ,boolean emailMode,String account, String password, ResultCallback<String> listener) {
         this.loginType = loginType;
-        this.emailReqType = emailReqType;
+        this.emailMode = emailMode;
         this.account = normalizeAccount(account);
         this.password = password;
         this.callback = listener;
@@ -57,7 +57,7 @@ class LoginResponseHandler implements ResultCallback<Map<String,String>> {
 
         // In email mode the callback gets the response's email, possibly null, instead of an
         // account. No stored account or session value changes.
-        if (emailReqType){//Facebook login 获取邮箱信息
+        if (emailMode){//Facebook login 获取邮箱信息
             if (map != null) {
                 String email = map.get("email");
                 if (callback!=null){

@@ -114,7 +114,7 @@ public class LoginSuccessDialog extends BaseDialog {
         });
     }
 
-    public static void show2(Activity activity, Runnable run) {
+    public static void open(Activity activity, Runnable run) {
         new LoginSuccessDialog(activity,run).show();
     }
 

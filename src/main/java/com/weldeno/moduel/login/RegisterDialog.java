@@ -34,7 +34,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
     CHAutoCompleteListView suggestionList;
     CHEditText accountInput;
     private CHEditText passwordInput;
-    private Button phoneButton;
+    private Button submitButton;
     private CheckBox agreeCheckBox;
     private TextView serviceClauseLink;
     LoginDialogHost parentDialog;
@@ -58,7 +58,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
     	// suggestion list.
     	if(v==backButton){
     		onCancel();
-    	}else if (v == phoneButton) {
+    	}else if (v == submitButton) {
             submitRegister();
         } else if (v == serviceClauseLink) {
             WebActivity.start(getActivity(), "https://passport.acmeplay.example/account/serviceclause");
@@ -76,14 +76,14 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
         agreeCheckBox = (CheckBox) findViewByName("ch_dialog_login_cbx");
         serviceClauseLink = (TextView) findViewByName("ch_dialog_login_cbx_item");
         serviceClauseLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        phoneButton = (Button) findViewByName("ch_dialog_login_phone");
+        submitButton = (Button) findViewByName("ch_dialog_login_phone");
         suggestionScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
         suggestionList = (CHAutoCompleteListView) findViewByName("ch_dialog_pop_list");
         findViewByName("ch_dialog_register_rooter").setOnClickListener(this);
         backButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);
         serviceClauseLink.setOnClickListener(this);
-        phoneButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
         accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // An empty input hides the suggestion list; any other text shows it and refills it from
         // that text.

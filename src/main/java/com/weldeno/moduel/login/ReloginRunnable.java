@@ -5,15 +5,15 @@ package com.weldeno.moduel.login;
  */
 class ReloginRunnable implements Runnable {
 
-    final AutoLoginDialog outer;
+    final AutoLoginDialog autoLoginDialog;
 
     ReloginRunnable(AutoLoginDialog dialog) {
-        outer = dialog;
+        autoLoginDialog = dialog;
     }
 
     @Override
     public void run() {
-        AutoLoginDialog dialog = new AutoLoginDialog(outer.activity, outer.account, outer.loginCallBack);
+        AutoLoginDialog dialog = new AutoLoginDialog(autoLoginDialog.activity, autoLoginDialog.account, autoLoginDialog.loginCallBack);
         dialog.show();
     }
 }

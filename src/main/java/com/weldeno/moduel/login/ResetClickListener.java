@@ -4,18 +4,18 @@ import android.view.View;
 
 class ResetClickListener implements View.OnClickListener {
 
-    final LoginErrorDialog outer;
+    final LoginErrorDialog errorDialog;
 
     ResetClickListener(LoginErrorDialog dialog) {
-        outer = dialog;
+        errorDialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         // Without a reset action the button does nothing and the dialog stays open.
-        if(outer.resetAction != null) {
-            outer.dismiss();
-            outer.resetAction.run();
+        if(errorDialog.resetAction != null) {
+            errorDialog.dismiss();
+            errorDialog.resetAction.run();
         }
     }
 }

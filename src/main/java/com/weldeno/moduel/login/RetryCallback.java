@@ -4,10 +4,10 @@ import com.weldeno.request.ResultCallback;
 
 class RetryCallback implements ResultCallback<String> {
 
-    final BaseLoginDialog outer;
+    final BaseLoginDialog loginDialog;
 
     RetryCallback(BaseLoginDialog dialog) {
-        outer = dialog;
+        loginDialog = dialog;
     }
 
     @Override
@@ -24,7 +24,7 @@ class RetryCallback implements ResultCallback<String> {
      * Both outcomes end the same way: close the login dialog, then exit the SDK.
      */
     private void finishRetry() {
-        outer.dismiss();
-        outer.exitSdk();
+        loginDialog.dismiss();
+        loginDialog.exitSdk();
     }
 }

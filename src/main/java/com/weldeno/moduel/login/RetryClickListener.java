@@ -4,15 +4,15 @@ import android.view.View;
 
 class RetryClickListener implements View.OnClickListener {
 
-    final LoginErrorDialog outer;
+    final LoginErrorDialog errorDialog;
 
     RetryClickListener(LoginErrorDialog dialog) {
-        outer = dialog;
+        errorDialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         // Opens the LogoutDialog, whose completion exits; it does not log in again.
-        outer.showRetryDialog();
+        errorDialog.showRetryDialog();
     }
 }
