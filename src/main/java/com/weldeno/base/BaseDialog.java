@@ -109,7 +109,7 @@ public abstract class BaseDialog extends Dialog implements LoginDialogHost {
     }
 
     public String getStringByName(String name) {
-        return ResourceUtils.getString2(activity, name);
+        return ResourceUtils.getString(activity, name);
     }
 
     public int getResourceId(String type, String name) {

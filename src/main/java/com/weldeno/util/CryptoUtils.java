@@ -7,8 +7,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * No key exists in the code, so encrypt is the plainest reversible encoding the server can read:
- * Base64 of the UTF-8 text. digest is the MD5 hex digest used for the request sign.
+ * encrypt gives Base64 of the UTF-8 text, which the server decodes. digest is the MD5 hex digest
+ * used for the request sign.
  */
 public class CryptoUtils {
 

@@ -43,7 +43,7 @@ public class ResourceUtils
 				context.getPackageName());
 	}
 	
-	public static String getString2(Context context, String stringName)
+	public static String getString(Context context, String stringName)
 	{
 		// An unknown name resolves to id 0, and getString then throws Resources.NotFoundException.
 		return context.getResources().getString(getStringId(context,stringName));

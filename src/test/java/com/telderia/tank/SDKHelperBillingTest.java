@@ -134,7 +134,7 @@ public class SDKHelperBillingTest {
         main = harness.launch();
         SDKHelper.login(1);
         assertTrue(harness.waitForPrinted("Lua <- doSdkLoginCallback(", 30000));
-        String notSupported = ResourceUtils.getString2(main, "ch_gp_not_support");
+        String notSupported = ResourceUtils.getString(main, "ch_gp_not_support");
         assertFalse(shadowOf(harness.app).hasReceiverForIntent(new Intent("com.android.vending.billing.PURCHASES_UPDATED")));
 
         SDKHelper.getPayInfo();

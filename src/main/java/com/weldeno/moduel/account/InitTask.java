@@ -102,9 +102,9 @@ public class InitTask extends BaseInitTask {
         dialog.setCancelable(false);
         dialog.show();
 
-        dialog.setTitle(ResourceUtils.getString2(getActivity(), "ch_update_dialog_title"));
+        dialog.setTitle(ResourceUtils.getString(getActivity(), "ch_update_dialog_title"));
         dialog.setContent(initData.updateText);
-        dialog.setOkButton(ResourceUtils.getString2(getActivity(), "ch_update_dialog_ok"),
+        dialog.setOkButton(ResourceUtils.getString(getActivity(), "ch_update_dialog_ok"),
                 new UpdateClickListener(this, dialog));
     }
 }

@@ -90,27 +90,27 @@ public class BindAccountDialog extends BaseDialog
 		messageView.setVisibility(View.VISIBLE);
 		// Only login types 1, 3 and 4 get a label.
 		int type = SessionManager.getInstance().getLoginType();
-		String loginType = "";
+		String typeLabel = "";
 		if (type == 1)
 		{
-			loginType = "iClubjoy";
+			typeLabel = "iClubjoy";
 		}
 		else if (type == 4)
 		{
-			loginType = "Guest";
+			typeLabel = "Guest";
 		}
 		else if (type == 3)
 		{
-			loginType = "Facebook";
+			typeLabel = "Facebook";
 		}
 		
-		if(!TextUtils.isEmpty(loginType))
+		if(!TextUtils.isEmpty(typeLabel))
 		{
 			// For example, type 3 appends "(Facebook) bound" after the ID text.
-			loginType = "("+loginType+") bound";
+			typeLabel = "("+typeLabel+") bound";
 		}
 		messageView.setText((TextUtils.isEmpty(SessionManager.getInstance().getUserId()) ? ""
-				: "ID：" + SessionManager.getInstance().getUserId())+loginType);
+				: "ID：" + SessionManager.getInstance().getUserId())+typeLabel);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -72,10 +72,10 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 		progressText = (TextView) findViewByName("ch_dialog_bind_email_tv_progress");
 		progressBar = (RoundProgressBar) findViewByName("ch_dialog_bind_email_pgb");
 
-		// rooter to hide popup
-		View rooter = findViewByName("ch_dialog_bind_email_rooter");
+		// root to hide popup
+		View root = findViewByName("ch_dialog_bind_email_rooter");
 		// A tap anywhere on the root reaches onClick, which hides the suggestion popup.
-		rooter.setOnClickListener(this);
+		root.setOnClickListener(this);
 
 		popupScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
 		popupList = (CHAutoCompleteListView) findViewByName("ch_dialog_pop_list");
@@ -180,7 +180,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 						false);
 				// The countdown starts only after the server accepts the send, so a failed send
 				// leaves the button usable.
-				setSendingState(true);
+				setCountdownActive(true);
 			}
 
 			@Override
@@ -192,9 +192,9 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 		});
 	}
 
-	private void setSendingState(boolean isSending)
+	private void setCountdownActive(boolean active)
 	{
-		if (isSending)
+		if (active)
 		{
 			this.countdownSeconds = 60;
 			progressText.setText(countdownSeconds + "s");
@@ -228,7 +228,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 		// At zero the send button comes back. Otherwise another tick is posted after 1000 ms.
 		if (countdownSeconds < 1)
 		{
-			setSendingState(false);
+			setCountdownActive(false);
 		}
 		else
 		{
@@ -293,7 +293,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 								// Storing the email as the bound email is what makes
 								// BindAccountDialog show the account as bound.
 								SessionManager.getInstance().setBindEmail(email);
-								updateLocalAvatar(email);
+								saveBindEmail(email);
 								if (callback != null)
 								{
 									callback.onFinish(true, 1);
@@ -321,12 +321,12 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 	}
 
 	/**
-	 * On a background thread, writes the email into avatarPath of the first stored account and
-	 * inserts it again. Nothing happens when no account is stored.
+	 * On a background thread, writes the email into bindEmail of the first stored account and
+	 * updates it. Nothing happens when no account is stored.
 	 */
-	final void updateLocalAvatar(final String userName)
+	final void saveBindEmail(final String email)
 	{
-		if (!TextUtils.isEmpty(userName))
+		if (!TextUtils.isEmpty(email))
 		{
 			new Thread()
 			{
@@ -339,7 +339,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 					if (accountInfos != null && accountInfos.size() > 0)
 					{
 						AccountInfo accountInfo = accountInfos.get(0);
-						accountInfo.bindEmail = userName;
+						accountInfo.bindEmail = email;
 						UserStore.updateUser(SessionManager.getInstance()
 								.getAppContext(), accountInfo);
 					}

@@ -175,7 +175,7 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 				public void onSuccess(String result) {
 					LoadingDialog.hideLoading();
 					// -1 marks "no code parsed yet".
-					int code = -1;
+					int resultCode = -1;
 					String msg = "";
 					// Single-pass block. Each break falls through to the generic error at the end,
 					// while each return skips it.
@@ -188,19 +188,19 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 						} catch (JSONException e) {}
 						if (json == null) break;
 						
-						code = JsonUtils.getCode(json);
+						resultCode = JsonUtils.getCode(json);
 						msg = JsonUtils.getMsg(json);
 						// Any code other than 200 always returns after the toast, even when no
 						// kf_email is present. So the generic error only covers empty or
 						// unparsable bodies and a 200 with no "email".
-						if (code != 200) {
+						if (resultCode != 200) {
 							ToastHelper.show(activity, msg, false);
 							json = JsonUtils.getData(json);
 							Map<String, String> map = JsonUtils.toMap(json);
 							if (map != null) {
-								String kf_email = map.get("kf_email");
-								if (!TextUtils.isEmpty(kf_email)) {
-									showCustomerServiceEmail(kf_email);
+								String serviceEmail = map.get("kf_email");
+								if (!TextUtils.isEmpty(serviceEmail)) {
+									showCustomerServiceEmail(serviceEmail);
 								}
 							}
 							return;
@@ -208,13 +208,13 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 							json = JsonUtils.getData(json);
 							Map<String, String> map = JsonUtils.toMap(json);
 							if (map != null) {
-								String username = map.get("email");
-								if (!TextUtils.isEmpty(username)) {
+								String serverEmail = map.get("email");
+								if (!TextUtils.isEmpty(serverEmail)) {
 									dismiss();
 									// The typed address goes in as the account used by later reset
 									// calls. The server's "email" value goes in as the address
 									// shown in the message.
-									new ResetPasswordDialog(parentDialog, email, username).show();
+									new ResetPasswordDialog(parentDialog, email, serverEmail).show();
 									return;
 								}
 							}
@@ -242,10 +242,10 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 	void showCustomerServiceEmail(final String email) {
 		final CHAlertDialog dialog = new CHAlertDialog(activity);
 		dialog.show();
-		dialog.setTitle(ResourceUtils.getString2(activity, "ch_login_del_dialog_title"));
+		dialog.setTitle(ResourceUtils.getString(activity, "ch_login_del_dialog_title"));
 		dialog.setContent("Please contact customer service at " + email);
-		dialog.setCancelButton(ResourceUtils.getString2(activity, "ch_login_del_dialog_cancel"), null);
-		dialog.setOkButton(ResourceUtils.getString2(activity, "ch_login_del_dialog_ok"), new View.OnClickListener() {
+		dialog.setCancelButton(ResourceUtils.getString(activity, "ch_login_del_dialog_cancel"), null);
+		dialog.setOkButton(ResourceUtils.getString(activity, "ch_login_del_dialog_ok"), new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -45,9 +45,9 @@ public class EnterGameHelper {
             }
         };
         alertDialog.show();
-        alertDialog.setTitle(ResourceUtils.getString2(activity, "ch_enter_game_retry_dialog_title"));
-        alertDialog.setContent(ResourceUtils.getString2(activity, "ch_enter_game_retry_dialog_content") + msg);
-        alertDialog.setOkButton(ResourceUtils.getString2(activity, "ch_gp_verify_dialog_ok"), new View.OnClickListener() {
+        alertDialog.setTitle(ResourceUtils.getString(activity, "ch_enter_game_retry_dialog_title"));
+        alertDialog.setContent(ResourceUtils.getString(activity, "ch_enter_game_retry_dialog_content") + msg);
+        alertDialog.setOkButton(ResourceUtils.getString(activity, "ch_gp_verify_dialog_ok"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();

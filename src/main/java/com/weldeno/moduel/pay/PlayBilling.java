@@ -390,9 +390,9 @@ public class PlayBilling {
             }
         };
         alertDialog.show();
-        alertDialog.setTitle(ResourceUtils.getString2(activity, "ch_gp_verify_dialog_title"));
-        alertDialog.setContent(ResourceUtils.getString2(activity, "ch_gp_verify_dialog_content") + "(" + message + ")");
-        alertDialog.setOkButton(ResourceUtils.getString2(activity, "ch_gp_verify_dialog_ok"), new View.OnClickListener() {
+        alertDialog.setTitle(ResourceUtils.getString(activity, "ch_gp_verify_dialog_title"));
+        alertDialog.setContent(ResourceUtils.getString(activity, "ch_gp_verify_dialog_content") + "(" + message + ")");
+        alertDialog.setOkButton(ResourceUtils.getString(activity, "ch_gp_verify_dialog_ok"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before retrying, so a repeated failure opens a fresh dialog.
@@ -448,7 +448,7 @@ public class PlayBilling {
         if (instance != null && instance.isReady)
             instance.queryInventory(false, null);
         else
-            PriceManager.notifyFailure(ResourceUtils.getString2(activity, "ch_gp_not_support"));
+            PriceManager.notifyFailure(ResourceUtils.getString(activity, "ch_gp_not_support"));
     }
 
     public static void startPurchase(Activity activity, OrderParams orderParams, PayCallBack callBack) {
@@ -461,7 +461,7 @@ public class PlayBilling {
         if (instance != null && instance.isReady)
             instance.requestOrder(orderParams, callBack);
         else
-            callBack.failed(ResourceUtils.getString2(activity, "ch_gp_not_support"));
+            callBack.failed(ResourceUtils.getString(activity, "ch_gp_not_support"));
     }
 
     public static void handleActivityResult(Activity activity, int request, int response, Intent data) {

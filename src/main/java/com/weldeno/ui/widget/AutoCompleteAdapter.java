@@ -2,6 +2,8 @@ package com.weldeno.ui.widget;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,12 +62,11 @@ class AutoCompleteAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         View childView = view == null ? new TextView(listView.context) : view;
 
-        final String string = (String) items.get(position);
+        final String entry = items.get(position);
 
         TextView textView = (TextView) childView;
-        // Unit 2 is scaled pixels (sp), and gravity 16 is vertical centre.
-        textView.setTextSize(2, 15F);
-        textView.setGravity(16);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         // Rows get 10dp side padding. The first row has 8dp top, a sole row also has 8dp bottom,
         // the last row has 10dp bottom, and others have 5dp.
         if (position == 0) {
@@ -87,7 +88,7 @@ class AutoCompleteAdapter extends BaseAdapter {
         textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         // Only the entry equal to the list view's current text is white. Empty or other entries
         // are grey.
-        if (TextUtils.isEmpty(string) || !string.equals(listView.text)) {
+        if (TextUtils.isEmpty(entry) || !entry.equals(listView.text)) {
             textView.setTextColor(Color.parseColor("#969799"));
         } else {
             textView.setTextColor(Color.parseColor("#ffffff"));
@@ -95,13 +96,13 @@ class AutoCompleteAdapter extends BaseAdapter {
         textView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view1) {
                 // The entry is read at click time, so the row's current entry is reported.
-                String selectedItem = (String) items.get(position);
+                String selectedItem = items.get(position);
                 if (listView.itemClickListener != null) {
                     listView.itemClickListener.onItemClick(selectedItem);
                 }
             }
         });
-        textView.setText(string);
+        textView.setText(entry);
         return childView;
     }
 }

@@ -85,7 +85,7 @@ public class CHEditText extends FrameLayout implements View.OnClickListener{
 			editText.setHint(description);
 			editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 						@Override
-						public void onFocusChange(View view, boolean b) {
+						public void onFocusChange(View view, boolean hasFocus) {
 							String text = editText.getText().toString().trim(); // 获取输入框当前的值
 							if (TextUtils.isEmpty(text)) {
 								descriptionView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CHEditText extends FrameLayout implements View.OnClickListener{
 
 							if (textChangeListener != null) {
 								// The listener fires only on gaining focus, not on losing it.
-								if(b) {
+								if(hasFocus) {
 									textChangeListener.onItemSelect(text);
 								}
 							}

@@ -76,15 +76,14 @@ public class ToastHelper {
      */
     private static Object getDeclaredFieldValue(Object object,
                                                 String fieldName) throws NoSuchFieldException, IllegalAccessException {
-        Object mValue = null;
+        Object value = null;
         // getDeclaredField searches only this exact class, not its superclasses, and throws
         // NoSuchFieldException when the name is missing.
-        Class localClass = object.getClass();
-        Field mField = localClass.getDeclaredField(fieldName);
-        if (mField != null) {
-            mField.setAccessible(true);
-            mValue = mField.get(object);
+        Field field = object.getClass().getDeclaredField(fieldName);
+        if (field != null) {
+            field.setAccessible(true);
+            value = field.get(object);
         }
-        return mValue;
+        return value;
     }
 }
