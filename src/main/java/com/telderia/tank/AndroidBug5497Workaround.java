@@ -21,7 +21,7 @@ public class AndroidBug5497Workaround {
 	private int usableHeightPrevious;
 
 	private AndroidBug5497Workaround(Activity activity) {
-		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		child = content.getChildAt(0);
 		child.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override

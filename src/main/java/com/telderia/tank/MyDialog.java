@@ -29,7 +29,7 @@ public class MyDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(true);
-		final ImageView imageView = (ImageView) findViewById(R.id.mydialog_image);
+		final ImageView imageView = findViewById(R.id.mydialog_image);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -122,8 +122,8 @@ public class BindAccountDialog extends BaseDialog
 
 		accountButton = findViewByName("ch_dialog_bind_account_btn");
 		fbButton = findViewByName("ch_dialog_bind_fb_btn");
-		accountText = (TextView) findViewByName("ch_dialog_bind_account_text");
-		fbText = (TextView) findViewByName("ch_dialog_bind_fb_text");
+		accountText = findViewByName("ch_dialog_bind_account_text");
+		fbText = findViewByName("ch_dialog_bind_fb_text");
 		if (SessionManager.getInstance().hasBindFacebook())
 		{
 			// A Facebook binding of "2" is displayed as "Bound" instead of the raw value.

@@ -63,22 +63,22 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener
 		titleView.setText("LINK");
 		headerLayout.setVisibility(View.VISIBLE);
 
-		emailInput = (CHEditText) findViewByName("ch_dialog_bind_email_edit_email");
-		codeInput = (CHEditText) findViewByName("ch_dialog_bind_email_edit_code");
-		passwordInput = (CHEditText) findViewByName("ch_dialog_bind_email_edit_password");
+		emailInput = findViewByName("ch_dialog_bind_email_edit_email");
+		codeInput = findViewByName("ch_dialog_bind_email_edit_code");
+		passwordInput = findViewByName("ch_dialog_bind_email_edit_password");
 		linkView = findViewByName("ch_dialog_bind_email_link");
 		sendCodeButton = findViewByName("ch_dialog_bind_email_btn_send");
 		progressLayout = findViewByName("ch_dialog_bind_email_progress_layout");
-		progressText = (TextView) findViewByName("ch_dialog_bind_email_tv_progress");
-		progressBar = (RoundProgressBar) findViewByName("ch_dialog_bind_email_pgb");
+		progressText = findViewByName("ch_dialog_bind_email_tv_progress");
+		progressBar = findViewByName("ch_dialog_bind_email_pgb");
 
 		// root to hide popup
 		View root = findViewByName("ch_dialog_bind_email_rooter");
 		// A tap anywhere on the root reaches onClick, which hides the suggestion popup.
 		root.setOnClickListener(this);
 
-		popupScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
-		popupList = (CHAutoCompleteListView) findViewByName("ch_dialog_pop_list");
+		popupScroll = findViewByName("ch_dialog_pop_ll");
+		popupList = findViewByName("ch_dialog_pop_list");
 
 		linkView.setOnClickListener(this);
 		sendCodeButton.setOnClickListener(this);

@@ -47,9 +47,9 @@ public class ForgotAccountDialog extends BaseDialog implements View.OnClickListe
 		leftIcon.setVisibility(View.VISIBLE);
 		messageView.setVisibility(View.VISIBLE);
 		
-		customerServiceLink = (TextView) findViewByName("ch_dialog_forget_tv_custom");
+		customerServiceLink = findViewByName("ch_dialog_forget_tv_custom");
 		noDataView = findViewByName("ch_dialog_forget_img_no_data");
-		historyList = (ListView) findViewByName("ch_dialog_forget_lv");
+		historyList = findViewByName("ch_dialog_forget_lv");
 		
 		backButton.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);

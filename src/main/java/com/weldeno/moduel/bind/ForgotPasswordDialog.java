@@ -59,21 +59,21 @@ public class ForgotPasswordDialog extends BaseDialog implements View.OnClickList
 		messageView.setVisibility(View.VISIBLE);
 		messageView.setText("Please enter your email");
 		
-		forgotAccountLink = (TextView) findViewByName("ch_dialog_forget_tv_forget_id");
+		forgotAccountLink = findViewByName("ch_dialog_forget_tv_forget_id");
 		forgotAccountLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
 		submitButton = findViewByName("ch_dialog_forget_submit");
 		
-		emailInput = (CHEditText) findViewByName("ch_dialog_forget_edit_email");
-		codeInput = (CHEditText) findViewByName("ch_dialog_forget_edit_code");
-		authCodeView = (CHAuthCodeView) findViewByName("ch_dialog_forget_auth_view");
+		emailInput = findViewByName("ch_dialog_forget_edit_email");
+		codeInput = findViewByName("ch_dialog_forget_edit_code");
+		authCodeView = findViewByName("ch_dialog_forget_auth_view");
 		
 		
 		// The root layout has no branch in onClick. Tapping outside the fields only hides the
 		// keyboard and the suggestion list.
 		findViewByName("ch_dialog_forget_rooter").setOnClickListener(this);
-		suggestionScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
-		suggestionList = (CHAutoCompleteListView) findViewByName("ch_dialog_pop_list");
+		suggestionScroll = findViewByName("ch_dialog_pop_ll");
+		suggestionList = findViewByName("ch_dialog_pop_list");
 		
 		backButton.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.weldeno.util.ResourceUtils;
 
@@ -62,11 +59,11 @@ public class LoginHistoryAdapter extends BaseAdapter {
 		HistoryViewHolder holder;
 		if (view == null) {
 			holder = new HistoryViewHolder(this);
-		    view = (RelativeLayout)inflater.inflate(ResourceUtils.getLayoutId(context,  "ch_item_login_history_info"), null);
-		    holder.selectButton = (Button)view.findViewById(resolveResourceId( "ch_account_btn"));
-		    holder.emailView = (TextView)view.findViewById(resolveResourceId("ch_account_email"));
-		    holder.gameView = (TextView)view.findViewById(resolveResourceId("ch_account_game"));
-		    holder.timeView = (TextView)view.findViewById(resolveResourceId("ch_account_time"));
+		    view = inflater.inflate(ResourceUtils.getLayoutId(context,  "ch_item_login_history_info"), null);
+		    holder.selectButton = view.findViewById(resolveResourceId( "ch_account_btn"));
+		    holder.emailView = view.findViewById(resolveResourceId("ch_account_email"));
+		    holder.gameView = view.findViewById(resolveResourceId("ch_account_game"));
+		    holder.timeView = view.findViewById(resolveResourceId("ch_account_time"));
 		    view.setTag(holder);
 		} else {
 			holder = (HistoryViewHolder)view.getTag();

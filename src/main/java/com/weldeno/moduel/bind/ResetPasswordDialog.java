@@ -58,12 +58,12 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
 		
 		resendButton = findViewByName("ch_dialog_forget_btn_send");
 		confirmButton = findViewByName("ch_dialog_forget_btn");
-		passwordInput = (CHEditText)findViewByName("ch_dialog_forget_edit_pwd");
-		codeInput = (CHEditText) findViewByName("ch_dialog_forget_edit_code");
+		passwordInput = findViewByName("ch_dialog_forget_edit_pwd");
+		codeInput = findViewByName("ch_dialog_forget_edit_code");
 		
 		progressLayout = findViewByName("ch_dialog_forget_pwd_progress_layout");
-		countdownText = (TextView) findViewByName("ch_dialog_forget_tv_progress");
-		countdownProgress = (RoundProgressBar) findViewByName("ch_dialog_forget_pgb");
+		countdownText = findViewByName("ch_dialog_forget_tv_progress");
+		countdownProgress = findViewByName("ch_dialog_forget_pgb");
 		
 		findViewByName("ch_dialog_forget_layout").setOnClickListener(this);
 		

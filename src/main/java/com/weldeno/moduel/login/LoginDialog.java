@@ -80,18 +80,18 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
         titleView.setText("LOGIN");
 
         anchorView = findViewByName("ch_dialog_login_anchor");
-        arrowIcon = (ImageView) findViewByName("ch_dialog_login_operate");
-        forgotText = (TextView) findViewByName("ch_dialog_login_forget");
-        userInput = (CHEditText) findViewByName("ch_dialog_login_edit_user");
-        passwordInput = (CHEditText) findViewByName("ch_dialog_login_edit_pwd");
-        registerButton = (Button) findViewByName("ch_dialog_login_phone");
-        enterGameButton= (Button) findViewByName("ch_dialog_login_entergame");
-        facebookIcon = (ImageView) findViewByName("ch_dialog_login_qq");
-        guestText = (TextView) findViewByName("ch_dialog_login_back");
+        arrowIcon = findViewByName("ch_dialog_login_operate");
+        forgotText = findViewByName("ch_dialog_login_forget");
+        userInput = findViewByName("ch_dialog_login_edit_user");
+        passwordInput = findViewByName("ch_dialog_login_edit_pwd");
+        registerButton = findViewByName("ch_dialog_login_phone");
+        enterGameButton= findViewByName("ch_dialog_login_entergame");
+        facebookIcon = findViewByName("ch_dialog_login_qq");
+        guestText = findViewByName("ch_dialog_login_back");
         findViewByName("ch_dialog_login_rooter").setOnClickListener(this);
 
-        suggestionScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
-        suggestionList = (CHAutoCompleteListView) findViewByName("ch_dialog_pop_list");
+        suggestionScroll = findViewByName("ch_dialog_pop_ll");
+        suggestionList = findViewByName("ch_dialog_pop_list");
 
         arrowIcon.setOnClickListener(this);
         forgotText.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class LoginDialog extends BaseLoginDialog implements OnClickListener, Res
     private void showAccountPopup() {
         arrowIcon.setImageResource(getResourceId("drawable", "ch_dialog_show_pop"));
         View view = LayoutInflater.from(activity).inflate(getResourceId("layout", "ch_view_pop_login_user"), null);
-        accountList = (ListView) view.findViewById(getResourceId("id","ch_pop_list"));
+        accountList = view.findViewById(getResourceId("id","ch_pop_list"));
         accountAdapter = new AccountListAdapter(activity,accounts,new AccountSelectListener() {
             @Override
             public void onAccountDeleted(String account,boolean listEmpty) {

@@ -26,7 +26,7 @@ public class LoginErrorDialog extends BaseDialog {
     @Override
     protected void initViews() {
         titleView.setText("LOGIN FAILURE");
-        resetButton = (Button) findViewByName("ch_dialog_error_reset_btn");
+        resetButton = findViewByName("ch_dialog_error_reset_btn");
 
         // The retry button is always shown here.
         retryButton.setVisibility(View.VISIBLE);

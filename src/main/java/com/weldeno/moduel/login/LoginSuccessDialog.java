@@ -38,12 +38,12 @@ public class LoginSuccessDialog extends BaseDialog {
     protected void initViews() {
         titleView.setText("ACCOUNT");
         headerLayout.setVisibility(View.VISIBLE);
-        bindButton = (Button) findViewByName("ch_dialog_login_success_bind");
-        switchButton = (Button) findViewByName("ch_dialog_login_success_switch");
-        idText = (TextView) findViewByName("ch_dialog_success_selecter_id");
-        serverNameText = (TextView) findViewByName("ch_dialog_success_selecter_server_name");
-        roleNameText = (TextView) findViewByName("ch_dialog_success_selecter_role_name");
-        emailText = (TextView) findViewByName("ch_dialog_login_success_kf_email");
+        bindButton = findViewByName("ch_dialog_login_success_bind");
+        switchButton = findViewByName("ch_dialog_login_success_switch");
+        idText = findViewByName("ch_dialog_success_selecter_id");
+        serverNameText = findViewByName("ch_dialog_success_selecter_server_name");
+        roleNameText = findViewByName("ch_dialog_success_selecter_role_name");
+        emailText = findViewByName("ch_dialog_login_success_kf_email");
         refreshAccountInfo();
 
         bindButton.setOnClickListener(new View.OnClickListener() {

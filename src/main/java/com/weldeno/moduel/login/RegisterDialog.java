@@ -71,14 +71,14 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
     protected void initViews() {
         titleView.setText("SIGN UP");
         headerLayout.setVisibility(View.VISIBLE);
-        accountInput = (CHEditText) findViewByName("ch_dialog_login_edit_user");
-        passwordInput = (CHEditText) findViewByName("ch_dialog_login_edit_pwd");
-        agreeCheckBox = (CheckBox) findViewByName("ch_dialog_login_cbx");
-        serviceClauseLink = (TextView) findViewByName("ch_dialog_login_cbx_item");
+        accountInput = findViewByName("ch_dialog_login_edit_user");
+        passwordInput = findViewByName("ch_dialog_login_edit_pwd");
+        agreeCheckBox = findViewByName("ch_dialog_login_cbx");
+        serviceClauseLink = findViewByName("ch_dialog_login_cbx_item");
         serviceClauseLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        submitButton = (Button) findViewByName("ch_dialog_login_phone");
-        suggestionScroll = (AutoFitScrollView) findViewByName("ch_dialog_pop_ll");
-        suggestionList = (CHAutoCompleteListView) findViewByName("ch_dialog_pop_list");
+        submitButton = findViewByName("ch_dialog_login_phone");
+        suggestionScroll = findViewByName("ch_dialog_pop_ll");
+        suggestionList = findViewByName("ch_dialog_pop_list");
         findViewByName("ch_dialog_register_rooter").setOnClickListener(this);
         backButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);

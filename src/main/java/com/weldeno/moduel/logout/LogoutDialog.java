@@ -30,8 +30,8 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
         titleView.setText("Log Out");
         closeButton.setVisibility(View.VISIBLE);
 
-        cancelButton = (Button) findViewByName("ch_dialog_logout_cancel");
-        okButton = (Button) findViewByName("ch_dialog_logout_ok");
+        cancelButton = findViewByName("ch_dialog_logout_cancel");
+        okButton = findViewByName("ch_dialog_logout_ok");
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

@@ -34,9 +34,9 @@ public class BaseWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "ch_activity_web"));
-        titleView = (TextView) findViewById(ResourceUtils.getViewId(this, "ch_web_title"));
-        progressBar = (ProgressBar) findViewById(ResourceUtils.getViewId(this, "ch_web_progress"));
-        WebView webView = (WebView) findViewById(ResourceUtils.getViewId(this, "ch_web_view"));
+        titleView = findViewById(ResourceUtils.getViewId(this, "ch_web_title"));
+        progressBar = findViewById(ResourceUtils.getViewId(this, "ch_web_progress"));
+        WebView webView = findViewById(ResourceUtils.getViewId(this, "ch_web_view"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebViewChromeClient(this));

@@ -23,10 +23,10 @@ public class CHAlertDialog extends BaseDialog {
 	@Override
 	protected void initViews() {
 		// 内容提示
-		contentView  = (TextView) findViewByName("ch_dialog_alert_tv_content");
+		contentView  = findViewByName("ch_dialog_alert_tv_content");
 		// 确定按钮
-		okButton= (Button) findViewByName("ch_dialog_alert_ok");
-		cancelButton= (Button) findViewByName("ch_dialog_alert_cancel");
+		okButton= findViewByName("ch_dialog_alert_ok");
+		cancelButton= findViewByName("ch_dialog_alert_cancel");
 		okButton .setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

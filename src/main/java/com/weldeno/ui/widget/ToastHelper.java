@@ -33,8 +33,8 @@ public class ToastHelper {
         toast.setGravity(Gravity.BOTTOM, 0, 100);
         View toastView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "ch_view_toast"), null);
         toast.setView(toastView);
-        TextView tvText = (TextView) toastView.findViewById(ResourceUtils.getViewId(context, "ch_toast_tv"));
-        ImageView imgSuccess = (ImageView) toastView.findViewById(ResourceUtils.getViewId(context, "ch_toast_img"));
+        TextView tvText = toastView.findViewById(ResourceUtils.getViewId(context, "ch_toast_tv"));
+        ImageView imgSuccess = toastView.findViewById(ResourceUtils.getViewId(context, "ch_toast_img"));
         if (isSuccess) {
             imgSuccess.setVisibility(View.VISIBLE);
         } else {
