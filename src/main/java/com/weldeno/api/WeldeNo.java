@@ -258,7 +258,7 @@ public class WeldeNo {
         roleInfo.roleId = roleId;
         roleInfo.level = String.valueOf(roleLevel);
         SessionManager.getInstance().setRoleInfo(roleInfo);
-        EnterGameHelper.queryRoleLevel(gameCallBack);
+        EnterGameHelper.submitRoleLevel(gameCallBack);
         AppsFlyerTracker.trackLevelUpdate(SessionManager.getInstance().getAppContext(), roleLevel, roleId);
     }
 

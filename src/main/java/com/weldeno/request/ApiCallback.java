@@ -83,7 +83,7 @@ class ApiCallback<T> extends RequestCallBack<String> {
 
 		// If the refresh succeeds, the same params and callback are sent again. If it fails, the
 		// caller gets the refresh error code but the original error message.
-		final ResultCallback<String> callTokenCallback = new ResultCallback<String>() {
+		final ResultCallback<String> refreshCallback = new ResultCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Logger.debug(TAG, "handleTokenError refresh success");
@@ -105,7 +105,7 @@ class ApiCallback<T> extends RequestCallBack<String> {
 			}
 		};
 
-		GameApi.refreshTokenAsync(callTokenCallback);
+		GameApi.refreshTokenAsync(refreshCallback);
 	}
 	
 	/**

@@ -99,7 +99,6 @@ public class HttpRequests {
 							return postSyncJson(params);
 						} else {
 							response.code = -5;
-							response.msg = response.msg;
 						}
 					}
 				} catch (JSONException e) {
@@ -182,8 +181,7 @@ public class HttpRequests {
 	public static String toErrorMessage(HttpException error, String errorMsg) {
 		String msg = "Unknown error";
 		if (error != null) {
-			String exceptionMsg = error.getMessage();
-			Logger.error(TAG, "Request Exception:" + exceptionMsg);
+			Logger.error(TAG, "Request Exception:" + error.getMessage());
 			Throwable cause = error.getCause();
 			if (cause == null) {
 				msg = "Network Error(1016)";
@@ -202,8 +200,8 @@ public class HttpRequests {
 			}
 		} else if (!TextUtils.isEmpty(errorMsg)) {
 			Logger.error(TAG, "Request Exception errorMsg: " + errorMsg);
-			String error2 = errorMsg.toLowerCase(Locale.ENGLISH);
-			if (error2.contains("java") || error2.contains("exception") || error2.contains(".net") || error2.contains("java")) {
+			String lowerMsg = errorMsg.toLowerCase(Locale.ENGLISH);
+			if (lowerMsg.contains("java") || lowerMsg.contains("exception") || lowerMsg.contains(".net") || lowerMsg.contains("java")) {
 				msg = "Unknown error(1017)";
 			} else {
 				msg = "Unknown error(1018)";

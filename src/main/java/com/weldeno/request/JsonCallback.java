@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public abstract class JsonCallback<T> extends ApiCallback<T> {
 
-	private static final String TAG2 = JsonCallback.class.getSimpleName();
+	private static final String TAG = JsonCallback.class.getSimpleName();
 
 	public JsonCallback(ApiParams params, ResultCallback<T> callback) {
 		super(params, callback);
@@ -24,16 +24,16 @@ public abstract class JsonCallback<T> extends ApiCallback<T> {
 		try {
 			obj = new JSONObject(result);
 		} catch (JSONException e) {
-			Logger.debug(TAG2, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
+			Logger.debug(TAG, "onSuccess: JSONException:" + e.getMessage() + ", result_" + result);
 			// obj stays null afterwards, so nothing more is delivered for this body.
 			handleError(-4, "Unknown response error(1003)");
 		}
 		if (obj != null && this.callback != null) {
-			int errorCode = JsonUtils.getCode(obj);
-			String errorMsg = JsonUtils.getMsg(obj);
-			if (errorCode != 200) {
+			int code = JsonUtils.getCode(obj);
+			String msg = JsonUtils.getMsg(obj);
+			if (code != 200) {
 				// API 失败
-				handleError(errorCode, errorMsg);
+				handleError(code, msg);
 			} else {
 				// API 成功，解析返回结果
 				T t = parseResult(obj);

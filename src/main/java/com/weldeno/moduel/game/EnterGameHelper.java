@@ -70,19 +70,19 @@ public class EnterGameHelper {
         });
     }
 
-    public static void queryRoleLevel(final GameCallBack callback) {
+    public static void submitRoleLevel(final GameCallBack callback) {
         GameApi.requestRoleLevel(new ResultCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 if (callback != null) {
                     callback.success();
                 }
             }
 
             @Override
-            public void onFailure(int code, String s) {
+            public void onFailure(int code, String msg) {
                 if (callback != null) {
-                    callback.failed(s);
+                    callback.failed(msg);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class GameApi {
     /**
      * 游戏心跳
      */
-    public static void sendGameHeart(final boolean requestToken) {
+    public static void sendGameHeart(final boolean refreshToken) {
         final SessionManager manager = SessionManager.getInstance();
         ApiParams params = new ApiParams();
         params.setPassportUrl("stat/gameHeart");
@@ -96,15 +96,15 @@ public class GameApi {
         params.put("nw", NetworkUtil.getNetworkType(manager.getAppContext()));
         HttpRequests.postGetMap(params, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> stringStringMap) {
+            public void onSuccess(Map<String, String> result) {
                 Logger.debug(TAG, "post_success");
-                if (requestToken) {
+                if (refreshToken) {
                     refreshTokenAsync(null);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
             }
         });
     }
@@ -132,7 +132,7 @@ public class GameApi {
             public void onSuccess(Map<String, String> result) {
                 if (result != null) {
                     Context context = SessionManager.getInstance().getAppContext();
-                    String svId = result.get("server_id");
+                    String serverId = result.get("server_id");
                     String paySort = result.get("pay_sort");
                     String roleId = result.get("role_id");
                     String sessionId = result.get("session_id");
@@ -143,16 +143,15 @@ public class GameApi {
                     if (context != null && !TextUtils.isEmpty(isFirstRole) && isFirstRole.equals("1")) {
                         AppsFlyerTracker.trackCreateRole(context);
                     }
-                    if (!TextUtils.isEmpty(svId) && !TextUtils.isEmpty(roleId)) {
+                    if (!TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(roleId)) {
                         if (TextUtils.isEmpty(sessionId)) {
-                            long time = System.currentTimeMillis() / 1000;
-                            sessionId = String.valueOf(time);
+                            sessionId = String.valueOf(System.currentTimeMillis() / 1000);
                         }
                         RoleInfo info = SessionManager.getInstance().getRoleInfo();
                         if (info == null) {
                             info = new RoleInfo();
                         }
-                        info.serverId = svId;
+                        info.serverId = serverId;
                         info.paySort = paySort;
                         info.roleId = roleId;
                         info.sessionId = sessionId;
@@ -251,9 +250,9 @@ public class GameApi {
         }
         params.put("pw", userPassword);
         params.put("at", identityToken);
-        HttpResponse response = HttpRequests.postSyncJson(params);
+        HttpResponse<JSONObject> response = HttpRequests.postSyncJson(params);
         if (response.isSuccess()) {
-            JSONObject data = (JSONObject) response.data;
+            JSONObject data = response.data;
             if (data != null) {
                 String token = data.optString("token", "");
                 if (!TextUtils.isEmpty(token)) {

@@ -42,7 +42,7 @@ class HeartBeatReceiver extends BroadcastReceiver {
         }
     }
 
-    private void sendHeart(boolean requestToken) {
-        GameApi.sendGameHeart(requestToken);
+    private void sendHeart(boolean refreshToken) {
+        GameApi.sendGameHeart(refreshToken);
     }
 }
