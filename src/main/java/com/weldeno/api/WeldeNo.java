@@ -90,12 +90,12 @@ public class WeldeNo {
      *
      * @param activity   Activity
      * @param loginCallBack 登录的结果回调方法
-     * @param isPortrait 屏幕方向是否为竖屏
+     * @param autoLogin  有已存账号时是否自动登录
      * @param isAnim    未使用
      */
-    public static void login(Activity activity, LoginCallBack loginCallBack, boolean isPortrait, boolean isAnim) {
+    public static void login(Activity activity, LoginCallBack loginCallBack, boolean autoLogin, boolean isAnim) {
         SessionManager.initIfNeeded(activity);
-        LoginFlow.start(activity, loginCallBack, isPortrait);
+        LoginFlow.start(activity, loginCallBack, autoLogin);
     }
 
     /**
@@ -103,11 +103,11 @@ public class WeldeNo {
      *
      * @param activity   Activity
      * @param loginCallBack 登录的结果回调方法
-     * @param isPortrait 屏幕方向是否为竖屏
+     * @param autoLogin  有已存账号时是否自动登录
      */
     public static void login(Activity activity,
-                             LoginCallBack loginCallBack, boolean isPortrait) {
-        login(activity, loginCallBack, isPortrait, true);
+                             LoginCallBack loginCallBack, boolean autoLogin) {
+        login(activity, loginCallBack, autoLogin, true);
     }
 
     /**

@@ -137,17 +137,17 @@ public class AppsFlyerTracker
 
 	}
 
-	public static void trackPurchase(Context context, String orderId, String amount,
-									 String cpInfo, String productId)
+	public static void trackPurchase(Context context, String sku, String amount,
+									 String gpOrderId, String purchaseToken)
 	{
 		Map<String, Object> eventValue = new HashMap<>();
 		eventValue.put("af_description", "purchase");
-		eventValue.put("af_content_type", orderId);
+		eventValue.put("af_content_type", sku);
 		// The amount is forwarded as the given string, always tagged USD.
 		eventValue.put("af_revenue", amount);
 		eventValue.put("af_currency", "USD");
-		eventValue.put("gpOrder", cpInfo);
-		eventValue.put("chOrder", productId);
+		eventValue.put("gpOrder", gpOrderId);
+		eventValue.put("chOrder", purchaseToken);
 		// Level defaults to "0" with no role or an empty level. Only "1" and "9" add the extra LV1
 		// or LV9 key.
 		String level = "0";

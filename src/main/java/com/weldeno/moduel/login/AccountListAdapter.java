@@ -53,18 +53,18 @@ public class AccountListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "ch_item_login_user"), parent, false);
             holder = new ItemHolder(this);
-            holder.titleText = view.findViewById(ResourceUtils.getViewId(activity, "ch_item_user_name"));
-            holder.iconView = view.findViewById(ResourceUtils.getViewId(activity, "ch_item_user_delete"));
+            holder.accountText = view.findViewById(ResourceUtils.getViewId(activity, "ch_item_user_name"));
+            holder.deleteIcon = view.findViewById(ResourceUtils.getViewId(activity, "ch_item_user_delete"));
             view.setTag(holder);
         } else {
             holder = (ItemHolder) view.getTag();
         }
         final AccountInfo info = accounts.get(position);
-        holder.titleText.setText(info.account);
+        holder.accountText.setText(info.account);
         // The typed account is marked
-        holder.titleText.setTextColor(info.account != null && info.account.equals(currentAccount)
+        holder.accountText.setTextColor(info.account != null && info.account.equals(currentAccount)
                 ? Color.parseColor("#2C7C97") : Color.parseColor("#333333"));
-        holder.iconView.setOnClickListener(new View.OnClickListener() {
+        holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteAccount(info);

@@ -8,8 +8,8 @@ import android.widget.TextView;
  */
 class ItemHolder {
     final AccountListAdapter owner;
-    TextView titleText;
-    ImageView iconView;
+    TextView accountText;
+    ImageView deleteIcon;
 
     ItemHolder(AccountListAdapter owner) {
         this.owner = owner;

@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Account and password login, with shortcuts to phone registration, Facebook and guest login. The
+ * Account and password login, with shortcuts to registration, Facebook and guest login. The
  * dialog itself is the callback for every request it starts.
  */
 public class LoginDialog extends BaseLoginDialog implements OnClickListener, ResultCallback {

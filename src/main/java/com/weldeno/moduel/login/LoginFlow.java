@@ -7,15 +7,15 @@ import com.weldeno.core.SessionManager;
 
 public class LoginFlow {
     /**
-     * With stored accounts, backToLogin goes straight to automatic login, and otherwise the
+     * With stored accounts, autoLogin goes straight to automatic login, and otherwise the
      * selector is shown. Without any stored account, a guest entry (loginType 2) is auto-logged
      * in.
      */
-    public static void start(final Activity activity, final LoginCallBack listener, boolean backToLogin) {
+    public static void start(final Activity activity, final LoginCallBack listener, boolean autoLogin) {
 
         boolean hasAccounts = SessionManager.getInstance().hasAccounts();
 
-        if (hasAccounts && backToLogin) {
+        if (hasAccounts && autoLogin) {
             new AutoLoginDialog(activity, listener).show();
         } else if (hasAccounts) {
             new LoginSelectorDialog(activity, listener).show();

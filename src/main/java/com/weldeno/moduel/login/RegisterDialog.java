@@ -54,7 +54,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-    	// Every click, including one on the root layout, ends with updateState and closes the
+    	// Every click, including one on the root layout, ends with hideKeyboard and closes the
     	// suggestion list.
     	if(v==backButton){
     		onCancel();

@@ -51,12 +51,12 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
         } else if (v == cancelButton || v == closeButton) {
             dismiss();
         } else if (v == titleView) {
-            checkDoubleClick();
+            checkFiveTaps();
         }
     }
 
     // Five taps on the title within 800 ms show the SDK info
-    private void checkDoubleClick() {
+    private void checkFiveTaps() {
         try {
             // Each tap shifts the window left, dropping the oldest time, so slot 0 holds the time
             // of the tap four taps earlier. Unfilled slots stay 0, outside the window.

@@ -21,7 +21,7 @@ public class CHAutoCompleteListView extends ListView {
 	private String[] domainSuffixes = {"@hotmail.com","@gmail.com","@yahoo.com","@icloud.com","@outlook.com"};
 
 	private List<String> suggestions;
-	private String tempContent;
+	private String localPart;
 	private AutoCompleteAdapter adapter;
 	ItemClickCallback itemClickListener;
 	
@@ -51,10 +51,10 @@ public class CHAutoCompleteListView extends ListView {
 		// 仅由@组成的输入拆分后为空数组
 		String[] parts = value.split("@");
 		if (parts.length > 0 && !TextUtils.isEmpty(parts[0])) {
-			tempContent = parts[0];
-			Logger.debug("CHEditText tempContent: "+tempContent);
+			localPart = parts[0];
+			Logger.debug("CHEditText tempContent: "+localPart);
 			for (int i = 0; i < domainSuffixes.length; i++) {
-				suggestions.add(tempContent + domainSuffixes[i]);
+				suggestions.add(localPart + domainSuffixes[i]);
 			}
 			return true;
 		} else {
