@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,11 +57,9 @@ public class AutoLoginDialog extends PopupWindow {
         this.loginCallBack = callBack;
 
         View contentView = View.inflate(activity, getResId("layout", "ch_dialog_new_auto_login"), null);
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
 
         setContentView(contentView);
-        setWidth(screenWidth);
+        setWidth(activity.getResources().getDisplayMetrics().widthPixels);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Not focusable, so key input stays with the activity window.
         setFocusable(false);
@@ -85,11 +82,9 @@ public class AutoLoginDialog extends PopupWindow {
         this.loginCallBack = callBack;
 
         View contentView = View.inflate(activity, getResId("layout", "ch_dialog_new_auto_login"), null);
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
 
         setContentView(contentView);
-        setWidth(screenWidth);
+        setWidth(activity.getResources().getDisplayMetrics().widthPixels);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(false);
         setOutsideTouchable(false);
@@ -103,13 +98,12 @@ public class AutoLoginDialog extends PopupWindow {
     }
 
     private void initViews() {
-        int id = ResourceUtils.getStyleId(activity, "ch_auto_style");
-        this.setAnimationStyle(id);
+        this.setAnimationStyle(ResourceUtils.getStyleId(activity, "ch_auto_style"));
 
-        changeUserText = (TextView) getContentView().findViewById(getResId("id", "ch_dialog_change_user"));
+        changeUserText = getContentView().findViewById(getResId("id", "ch_dialog_change_user"));
         changeUserText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        usernameText = (TextView) getContentView().findViewById(getResId("id", "ch_dialog_username"));
+        usernameText = getContentView().findViewById(getResId("id", "ch_dialog_username"));
         changeUserText.setOnClickListener(new ChangeUserClickListener(this));
 
         // The stored account list must hold at least one account, or get(0) throws.
@@ -123,8 +117,7 @@ public class AutoLoginDialog extends PopupWindow {
                 !TextUtils.isEmpty(account.guestAccount) &&
                 !"null".equals(account.guestAccount) &&
                 !"0".equals(account.guestAccount)) {
-            String guestName = account.guestAccount.toLowerCase();
-            usernameText.setText(guestName);
+            usernameText.setText(account.guestAccount.toLowerCase());
         } else {
             usernameText.setText(name);
         }
