@@ -60,9 +60,8 @@ public class CHAuthCodeView extends View {
 	final String generateCode() {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < 4; i++) {
-			StringBuffer digit = new StringBuffer();
 			int num = random.nextInt(10);
-			digits[i] = digit.append(num).toString();
+			digits[i] = String.valueOf(num);
 			sb.append(num);
 		}
 		return sb.toString();
