@@ -51,7 +51,7 @@ public class SdkApi {
         HttpResponse<JSONObject> response = HttpRequests.postSyncJson(params);
 
         // Null when the request fails. A success without a JSON body still gives a ProductInfo,
-        // but with unset fields, which InitTask also treats as failure.
+        // but with unset fields, which InitTask reads as no update.
         ProductInfo product = null;
         if (response.isSuccess()) {
             JSONObject json = response.data;
